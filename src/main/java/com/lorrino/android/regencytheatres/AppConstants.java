@@ -1,8 +1,9 @@
 package com.lorrino.android.regencytheatres;
 
 /**
- * Shared constants referenced across the app; every field is a compile-time constant, so changing
- * one requires recompiling its users.
+ * Shared constants referenced across the app; every field but the host-bearing ones is a
+ * compile-time constant, so changing one requires recompiling its users. Each host-bearing
+ * constant reads the Java system property of its own name, defaulting to the value below.
  */
 public class AppConstants {
 
@@ -13,14 +14,15 @@ public class AppConstants {
 	/**
 	 * Base hosts end with a slash; the relative paths below are appended to them without one.
 	 */
-	public static final String HTTP_IMAGE_HOST = "http://www.cinema-chain.example/";
-	public static final String HTTP_DATA_HOST = "http://api.cinema-chain.example/";
-	public static final String HTTP_RTS_PROXY_URL = "https://rts.cinema-chain.example/request.php";
+	public static final String HTTP_IMAGE_HOST = System.getProperty("HTTP_IMAGE_HOST", "http://www.cinema-chain.example/");
+	public static final String HTTP_DATA_HOST = System.getProperty("HTTP_DATA_HOST", "http://api.cinema-chain.example/");
+	public static final String HTTP_RTS_PROXY_URL = System.getProperty("HTTP_RTS_PROXY_URL", "https://rts.cinema-chain.example/request.php");
 	public static final String HTTP_URL_THEATERS = "theaters/index.php";
 	public static final String HTTP_URL_THEATER_ONESHEET = "images/onesheets/";	
 	public static final String HTTP_URL_MOVIES = "movies/";	
-	public static final String API_FEEDBACK_SUBMIT = "http://www.cinema-chain.example/feedbackSubmit.php";
-	public static final String API_NEWSLETTER_SUBMIT = "http://www.cinema-chain.example/enewsSignup.php";
+	public static final String API_FEEDBACK_SUBMIT = System.getProperty("API_FEEDBACK_SUBMIT", "http://www.cinema-chain.example/feedbackSubmit.php");
+	public static final String API_NEWSLETTER_SUBMIT = System.getProperty("API_NEWSLETTER_SUBMIT", "http://www.cinema-chain.example/enewsSignup.php");
+	public static final String HTTP_STATIC_MAP_URL = System.getProperty("HTTP_STATIC_MAP_URL", "http://maps.googleapis.com/maps/api/staticmap");
 	public static final String API_HASH = "YOUR_API_HASH";
 	
 	/**

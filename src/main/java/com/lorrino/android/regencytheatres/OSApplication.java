@@ -13,6 +13,7 @@ import com.urbanairship.richpush.RichPushManager;
 import com.urbanairship.richpush.RichPushMessageJavaScript;
 import com.lorrino.android.regencytheatres.util.IntentReceiver;
 
+import org.acra.ACRA;
 import org.acra.annotation.ReportsCrashes;
 
 /**
@@ -28,6 +29,9 @@ public class OSApplication extends Application
 	{
 		// The framework requires super.onCreate() to be called first.
 		super.onCreate();
+
+		// Reads the @ReportsCrashes settings above and installs the crash reporter.
+		ACRA.init(this);
 		
 		TestFlight.takeOff(this, AppConstants.TESTFLIGHT_TOKEN);
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
 
+import com.lorrino.android.regencytheatres.AppConstants;
 import com.lorrino.android.regencytheatres.R;
 import com.lorrino.android.regencytheatres.models.DataMovie;
 import com.lorrino.android.regencytheatres.models.DataRtsFilm;
@@ -377,6 +378,11 @@ public class LibHttp extends Thread {
                     if (hCallee != null)
                         hCallee.obtainMessage(0, 1, -1, e.getMessage()).sendToTarget();
                     break;
+                }
+
+                // Return results of processing
+                if (hCallee != null) {
+                    hCallee.obtainMessage(8, 1, -1, toReturn).sendToTarget();
                 }
                 break;
 
@@ -819,7 +825,7 @@ public class LibHttp extends Thread {
      */
     public void prepareDataMovieReq() {
         this.command = 1;
-        this.url = "http://api.showhouse.example/movies/";
+        this.url = AppConstants.HTTP_DATA_HOST + AppConstants.HTTP_URL_MOVIES;
     }
 
     /**
@@ -827,7 +833,7 @@ public class LibHttp extends Thread {
      */
     public void prepareDataTheaterReq() {
         this.command = 2;
-        this.url = "http://api.showhouse.example/theaters/index.php";
+        this.url = AppConstants.HTTP_DATA_HOST + AppConstants.HTTP_URL_THEATERS;
     }
 
     /**
@@ -837,7 +843,7 @@ public class LibHttp extends Thread {
      */
     public void prepareTheaterShowtimeReq(String theaterid) {
         this.command = 3;
-        this.url = "http://api.showhouse.example/theaters/index.php?theaterid=" + theaterid;
+        this.url = AppConstants.HTTP_DATA_HOST + AppConstants.HTTP_URL_THEATERS + "?theaterid=" + theaterid;
     }
 
     /**
@@ -854,7 +860,7 @@ public class LibHttp extends Thread {
         this.postParams.add(new BasicNameValuePair("theaterId", theaterid));
         this.postParams.add(new BasicNameValuePair("emailAddr", email));
 
-        this.url = "http://www.showhouse.example/enewsSignup.php";
+        this.url = AppConstants.API_NEWSLETTER_SUBMIT;
     }
 
     /**
@@ -883,7 +889,7 @@ public class LibHttp extends Thread {
         this.postParams.add(new BasicNameValuePair("subject", "Feedback"));
         this.postParams.add(new BasicNameValuePair("followUpFlag", followUpFlag));
 
-        this.url = "http://www.showhouse.example/feedbackSubmit.php";
+        this.url = AppConstants.API_FEEDBACK_SUBMIT;
     }
 
     /**
@@ -895,7 +901,7 @@ public class LibHttp extends Thread {
         this.command = 4;
 
         this.postParams = new ArrayList<NameValuePair>();
-        this.url = "https://rts.showhouse.example/request.php";
+        this.url = AppConstants.HTTP_RTS_PROXY_URL;
 
         String xml = "<Request>"
                 + "<Version>1</Version>"
@@ -911,7 +917,7 @@ public class LibHttp extends Thread {
         String tID = rtsTheaterId;
         long time = new GregorianCalendar().getTimeInMillis();
         String request = "tID=" + tID + "&time=" + time;
-        String hash = hmacSha1(request + xml, "YOUR_HMAC_KEY");
+        String hash = hmacSha1(request + xml, AppConstants.API_HASH);
         request += "&hash=" + hash;
 
         this.url = this.url + "?" + request;
@@ -935,7 +941,7 @@ public class LibHttp extends Thread {
         this.command = 5;
 
         this.postParams = new ArrayList<NameValuePair>();
-        this.url = "https://rts.showhouse.example/request.php";
+        this.url = AppConstants.HTTP_RTS_PROXY_URL;
 
         String xml = "<Request>"
                 + "<Version>1</Version>"
@@ -1026,7 +1032,7 @@ public class LibHttp extends Thread {
         String tID = rtsTheaterId;
         long time = new GregorianCalendar().getTimeInMillis();
         String request = "tID=" + tID + "&time=" + time;
-        String hash = hmacSha1(request + xml, "YOUR_HMAC_KEY");
+        String hash = hmacSha1(request + xml, AppConstants.API_HASH);
         request += "&hash=" + hash;
 
         this.url = this.url + "?" + request;
@@ -1043,7 +1049,7 @@ public class LibHttp extends Thread {
         this.command = 6;
 
         this.postParams = new ArrayList<NameValuePair>();
-        this.url = "https://rts.showhouse.example/request.php";
+        this.url = AppConstants.HTTP_RTS_PROXY_URL;
 
         String xml = "<Request>"
                 + "<Version>1</Version>"
@@ -1059,7 +1065,7 @@ public class LibHttp extends Thread {
         String tID = rtsTheaterId;
         long time = new GregorianCalendar().getTimeInMillis();
         String request = "tID=" + tID + "&time=" + time;
-        String hash = hmacSha1(request + xml, "YOUR_HMAC_KEY");
+        String hash = hmacSha1(request + xml, AppConstants.API_HASH);
         request += "&hash=" + hash;
 
         this.url = this.url + "?" + request;
@@ -1076,7 +1082,7 @@ public class LibHttp extends Thread {
         this.command = 11;
 
         this.postParams = new ArrayList<NameValuePair>();
-        this.url = "https://rts.showhouse.example/request.php";
+        this.url = AppConstants.HTTP_RTS_PROXY_URL;
 
         String seatsXml = "";
         for (DataSeatingChart.DataSeat seat : selectedSeats) {
@@ -1097,7 +1103,7 @@ public class LibHttp extends Thread {
         String tID = rtsTheaterId;
         long time = new GregorianCalendar().getTimeInMillis();
         String request = "tID=" + tID + "&time=" + time;
-        String hash = hmacSha1(request + xml, "YOUR_HMAC_KEY");
+        String hash = hmacSha1(request + xml, AppConstants.API_HASH);
         request += "&hash=" + hash;
 
         this.url = this.url + "?" + request;
@@ -1112,7 +1118,7 @@ public class LibHttp extends Thread {
         this.command = 7;
 
         this.postParams = new ArrayList<NameValuePair>();
-        this.url = "https://rts.showhouse.example/request.php";
+        this.url = AppConstants.HTTP_RTS_PROXY_URL;
 
         String xml = "<Request>"
                 + "<Version>1</Version>"
@@ -1125,10 +1131,10 @@ public class LibHttp extends Thread {
         this.postParams.add(new BasicNameValuePair("request", xml));
 
         // Add additional parameters
-        String tID = "28918";
+        String tID = AppConstants.GIFTCARD_THEATER;
         long time = new GregorianCalendar().getTimeInMillis();
         String request = "tID=" + tID + "&time=" + time;
-        String hash = hmacSha1(request + xml, "YOUR_HMAC_KEY");
+        String hash = hmacSha1(request + xml, AppConstants.API_HASH);
         request += "&hash=" + hash;
 
         this.url = this.url + "?" + request;
@@ -1148,7 +1154,7 @@ public class LibHttp extends Thread {
         this.command = 8;
 
         this.postParams = new ArrayList<NameValuePair>();
-        this.url = "https://rts.showhouse.example/request.php";
+        this.url = AppConstants.HTTP_RTS_PROXY_URL;
 
         String xml = "<Request>"
                 + "<Version>1</Version>"
@@ -1174,10 +1180,10 @@ public class LibHttp extends Thread {
         this.postParams.add(new BasicNameValuePair("request", xml));
 
         // Add additional parameters
-        String tID = "28918";
+        String tID = AppConstants.GIFTCARD_THEATER;
         long time = new GregorianCalendar().getTimeInMillis();
         String request = "tID=" + tID + "&time=" + time;
-        String hash = hmacSha1(request + xml, "YOUR_HMAC_KEY");
+        String hash = hmacSha1(request + xml, AppConstants.API_HASH);
         request += "&hash=" + hash;
 
         this.url = this.url + "?" + request;

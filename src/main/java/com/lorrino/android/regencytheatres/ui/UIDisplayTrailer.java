@@ -194,8 +194,7 @@ public class UIDisplayTrailer extends Activity
 
 	public void displayMainScreen() {
 		wvWebView = (WebView) findViewById(R.id.wvWebView);
-		wvWebView.setWebChromeClient(new WebChromeClient() {
-		});
+		wvWebView.setWebChromeClient(new MyChromeClient());
 
 		wvWebView.setWebViewClient(new WebViewClient() {
 			@Override
