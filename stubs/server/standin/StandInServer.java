@@ -63,7 +63,8 @@ public class StandInServer {
 	private final Map<String, List<Map<String, String>>> received = new HashMap<String, List<Map<String, String>>>();
 	private int nextTransaction = 5001;
 	private final Object orderLock = new Object();
-	private boolean holdMovies, theatersAnswered;
+	private boolean holdMovies;
+	private volatile boolean unavailable;
 
 	/** One show: its shows.json entry, time, performance id, and whether RTS lists it. */
 	private static class Show {
@@ -121,16 +122,25 @@ public class StandInServer {
 		return forms == null ? new ArrayList<Map<String, String>>() : new ArrayList<Map<String, String>>(forms);
 	}
 
-	/** While set, the movies answer waits (up to 10 s) until the theatres list has been answered. */
-	public void holdMoviesUntilTheaters(boolean hold) {
+	/** While set, the movies answer waits (up to 10 s) until it is cleared. */
+	public void holdMovies(boolean hold) {
 		synchronized (orderLock) {
 			holdMovies = hold;
-			theatersAnswered = false;
+			orderLock.notifyAll();
 		}
+	}
+
+	/** While set, every request answers 503, as a server that is down. */
+	public void setUnavailable(boolean down) {
+		unavailable = down;
 	}
 
 	private void handle(HttpExchange ex) throws Exception {
 		String path = ex.getRequestURI().getPath();
+		if (unavailable) {
+			send(ex, 503, "text/plain", "Service unavailable");
+			return;
+		}
 		String host = ex.getRequestHeaders().getFirst("Host");
 		String base = "http://" + (host != null ? host : "127.0.0.1:" + getPort()) + "/";
 		Map<String, String> query = form(ex.getRequestURI().getRawQuery());
@@ -138,19 +148,13 @@ public class StandInServer {
 		if (path.equals("/movies/") || path.equals("/movies")) {
 			synchronized (orderLock) {
 				long end = System.currentTimeMillis() + 10000;
-				while (holdMovies && !theatersAnswered && System.currentTimeMillis() < end)
+				while (holdMovies && System.currentTimeMillis() < end)
 					orderLock.wait(Math.max(1, end - System.currentTimeMillis()));
 			}
 			sendJson(ex, base, movies());
 		} else if (path.equals("/theaters/index.php")) {
 			String id = query.get("theaterid");
 			sendJson(ex, base, id == null ? theaters : theaterShowtimes(id));
-			ex.close();
-			if (id == null)
-				synchronized (orderLock) {
-					theatersAnswered = true;
-					orderLock.notifyAll();
-				}
 		} else if (path.equals("/request.php") && post) {
 			String body = new String(readAll(ex.getRequestBody()), "UTF-8");
 			send(ex, 200, "text/xml; charset=UTF-8", rts(ex.getRequestURI().getRawQuery(), form(body).get("request")));

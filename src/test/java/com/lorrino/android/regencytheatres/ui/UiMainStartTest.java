@@ -1,0 +1,140 @@
+package com.lorrino.android.regencytheatres.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.ViewFlipper;
+
+import com.lorrino.android.regencytheatres.R;
+import com.lorrino.android.regencytheatres.lib.LibFile;
+import com.lorrino.android.regencytheatres.models.DataOffer;
+import com.urbanairship.push.PushManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class UiMainStartTest extends UiMainTestBase {
+
+	private View currentPage() {
+		ViewFlipper flipper = (ViewFlipper) activity.findViewById(R.id.vfPageContainer);
+		return flipper.getCurrentView();
+	}
+
+	private ArrayList<View> movieCells() {
+		TableLayout table = (TableLayout) currentPage().findViewById(R.id.tblThumb);
+		ArrayList<View> cells = new ArrayList<View>();
+		for (int row = 0; row < table.getChildCount(); row++) {
+			TableRow tableRow = (TableRow) table.getChildAt(row);
+			for (int column = 0; column < tableRow.getChildCount(); column++) {
+				cells.add(tableRow.getChildAt(column));
+			}
+		}
+		return cells;
+	}
+
+	private void pressBack() {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	@Test
+	public void startWithoutServiceShowsSplashThenNoServiceAlert() {
+		SERVER.setUnavailable(true);
+		try {
+			activity = Robolectric.buildActivity(UiMain.class).setup().get();
+			assertNotNull(activity.findViewById(R.id.ivSplash));
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return alertText() != null;
+				}
+			});
+			assertEquals(activity.getString(R.string.err_msg_no_service).replaceAll(":", ""), alertText());
+			assertNotNull(activity.findViewById(R.id.ivSplash));
+		} finally {
+			SERVER.setUnavailable(false);
+		}
+	}
+
+	@Test
+	public void startShowsPlayingMoviesWithTheirPosters() {
+		start(null);
+		assertTrue(((android.widget.RadioButton) activity.findViewById(R.id.rbMovies)).isChecked());
+		final ArrayList<View> cells = movieCells();
+		ArrayList<String> titles = new ArrayList<String>();
+		for (View cell : cells) {
+			titles.add(text(cell, R.id.tvThumb));
+		}
+		assertTrue(titles.toString(), titles.containsAll(java.util.Arrays.asList("The Long Harbor", "Paper Comets", "Copper Valley", "Saltwater Kings")));
+		assertFalse(titles.contains("Glass Meridian"));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (View cell : cells) {
+					if (cell.findViewById(R.id.tvThumb).getVisibility() == View.VISIBLE) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
+	}
+
+	@Test
+	public void oneFavouriteOpensItsDetailsTwoOpenTheTheatreList() throws Exception {
+		LibFile.getInstance(RuntimeEnvironment.getApplication()).addFavoriteTheater("2");
+		startTheatresFirst();
+		assertTrue(((android.widget.RadioButton) activity.findViewById(R.id.rbTheatres)).isChecked());
+		assertEquals("Northcross Cinemas ", text(currentPage(), R.id.tvTheaterDetName));
+
+		LibFile.getInstance(RuntimeEnvironment.getApplication()).addFavoriteTheater("3");
+		startTheatresFirst();
+		assertNotNull(currentPage().findViewById(R.id.llTheaterListLoc));
+	}
+
+	@Test
+	public void pushAlertInTheLaunchIntentOpensTheOffers() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UiMain.class);
+		intent.putExtra(PushManager.EXTRA_ALERT, "Two for one on Tuesday");
+		start(intent);
+		assertTrue(((android.widget.RadioButton) activity.findViewById(R.id.rbOffers)).isChecked());
+		assertEquals("Two for one on Tuesday", text(currentPage(), R.id.tvOfferThumbName));
+
+		ObjectInputStream in = new ObjectInputStream(new FileInputStream(activity.getFileStreamPath("offerlist.dat")));
+		@SuppressWarnings("unchecked")
+		ArrayList<DataOffer> saved = (ArrayList<DataOffer>) in.readObject();
+		in.close();
+		assertEquals("Two for one on Tuesday", saved.get(0).getText());
+	}
+
+	@Test
+	public void backKeyLeavesFromTheListAndReturnsFromDetails() {
+		start(null);
+		View poster = movieCells().get(0).findViewById(R.id.ivThumb);
+		poster.performClick();
+		settle(200);
+		assertNotNull(currentPage().findViewById(R.id.tvMovieDetName));
+
+		pressBack();
+		settle(200);
+		assertNotNull(currentPage().findViewById(R.id.tblThumb));
+		assertFalse(activity.isFinishing());
+
+		pressBack();
+		assertTrue(activity.isFinishing());
+	}
+}
