@@ -293,10 +293,10 @@ public class StandInServer {
 				return holdSeats(tID, req);
 			if (command.equals("GiftInformation")) {
 				String card = text(req, "GiftCard");
-				BigDecimal balance = giftCards.get(card);
-				// An unknown card has no balance to give.
+				if (!giftCards.containsKey(card))
+					return error("Unknown gift card " + card);
 				return "<Response><Packet><GiftCards><GiftCard><Number>" + esc(card) + "</Number><DebitRemain>"
-						+ (balance == null ? "" : money(balance)) + "</DebitRemain></GiftCard></GiftCards></Packet></Response>";
+						+ money(giftCards.get(card)) + "</DebitRemain></GiftCard></GiftCards></Packet></Response>";
 			}
 			if (command.equals("Buy") && first(req, "PurchaseGift") != null)
 				return buyGift(req);
