@@ -2143,11 +2143,10 @@ public final class UiMain extends FragmentActivity {
 		ivHeadBack.setVisibility(View.INVISIBLE);		
 		ivSearchBtn.setVisibility(View.INVISIBLE);
 		
-		// Reset before updateAccount("home") so the account page starts without a gift card or
-		// theatre selected.
+		// Reset before updateAccount("home") so the account page starts without a gift card; the
+		// theatre stays chosen until resetAccNewsLetter.
 		giftCardNumber = "";
 		giftCardBal = "";
-		selectedTheaterIndex = -1;
 		
 		updateAccount("home");
 	}
@@ -2662,11 +2661,12 @@ public final class UiMain extends FragmentActivity {
 	
 	/**
 	 * Requires vAccount to be inflated; it restores the theater prompt and its colour along with
-	 * clearing the email.
+	 * clearing the email and the picker's tick.
 	 */
 	private void resetAccNewsLetter() {
 		eNewsEmail = "";
 		dtSelectedTheater = null;		
+		selectedTheaterIndex = -1;
 		((EditText) vAccount.findViewById(R.id.etNewsletterEmail)).setText("");
 		((TextView) vAccount.findViewById(R.id.tvAccNewsSelectTheater)).setText("Select Theatre");
 		((TextView) vAccount.findViewById(R.id.tvAccNewsSelectTheater)).setTextColor(Color.parseColor("#ff555555"));
