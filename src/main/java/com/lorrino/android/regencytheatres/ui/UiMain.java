@@ -5177,6 +5177,8 @@ public final class UiMain extends FragmentActivity {
 						displaySeatSelection();
 					}
 					else{
+						// No seats go with these tickets, whatever an earlier seat choice left.
+						dsSelectedSeats = null;
 						resetPayPayment();
 						displayPayPaymentDet();
 					}
