@@ -1041,7 +1041,7 @@ public final class UiMain extends FragmentActivity {
 	/**
 	 * Null until the first fix, which the map launch checks before building a route.
 	 *
-	 * Both start at 0.0 in init.
+	 * Both start null in init.
 	 *
 	 * Boxed Doubles, so they can be null until assigned.
 	 *
@@ -1286,8 +1286,8 @@ public final class UiMain extends FragmentActivity {
 		this.timeMovieListRead = 0;
 		this.timeTheaterListRead = 0;
 
-		myLat = Double.valueOf("0.0");
-		myLon = Double.valueOf("0.0");
+		myLat = null;
+		myLon = null;
 
 		initLocationTracking();
 		
@@ -1980,9 +1980,9 @@ public final class UiMain extends FragmentActivity {
 		epochSelectedDate = today.getTimeInMillis();
 		
 		//Sort by distance only when a location is known
-		if (myLat == 0 || myLon == 0)	{
-			// Either coordinate equal to 0 selects 201, the value the alphabetical tab passes. Two
-			// nonzero coordinates select 200.
+		if (myLat == null || myLon == null)	{
+			// Either coordinate unknown selects 201, the value the alphabetical tab passes. Two
+			// known coordinates select 200.
 			setSelectedTheaterNav(201);
 		} else { 
 			setSelectedTheaterNav(200);
