@@ -873,12 +873,13 @@ public final class UiMain extends FragmentActivity {
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
-				// Action 0 adds no screen change. Actions 1 and 2 both open the showtime picker.
+				// Action 0 adds no screen change. Action 1 shares the row of the theater whose share
+				// was tapped, and action 2 opens the showtime picker.
 				// The message text below is set in every case.
 				if (movieDetailsActToComplete == 0) {
 
 				} else if (movieDetailsActToComplete == 1) {
-					displayPayShowtime();
+					shareShowtimes(llMovieDetShowsList.indexOfChild(llMovieDetShowsList.findViewWithTag(dtSelectedTheater.getTheaterId())));
 				} else if (movieDetailsActToComplete == 2) {
 					displayPayShowtime();
 				}
