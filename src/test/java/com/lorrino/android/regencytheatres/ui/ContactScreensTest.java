@@ -1,7 +1,6 @@
 package com.lorrino.android.regencytheatres.ui;
 
 import static com.lorrino.android.regencytheatres.ui.AccountScreensTest.choose;
-import static com.lorrino.android.regencytheatres.ui.AccountScreensTest.page;
 import static com.lorrino.android.regencytheatres.ui.AccountScreensTest.shownAlert;
 import static com.lorrino.android.regencytheatres.ui.AccountScreensTest.tap;
 import static com.lorrino.android.regencytheatres.ui.AccountScreensTest.type;
@@ -40,11 +39,11 @@ public class ContactScreensTest extends UiMainTestBase {
 		start(null);
 		activity.findViewById(R.id.rbRegency).performClick();
 		settle(0);
-		assertNotNull(page(activity).findViewById(R.id.etContactFirstName));
+		assertNotNull(page().findViewById(R.id.etContactFirstName));
 	}
 
 	private int visibility(int id) {
-		return page(activity).findViewById(id).getVisibility();
+		return page().findViewById(id).getVisibility();
 	}
 
 	@Test
@@ -58,14 +57,14 @@ public class ContactScreensTest extends UiMainTestBase {
 		assertEquals(View.VISIBLE, visibility(R.id.tvConctactTypeComplaintTick));
 		tap(activity, R.id.ivSelectFeedbackType);
 		choose(activity, "Compliment");
-		assertEquals("Compliment", text(page(activity), R.id.ivSelectFeedbackType));
+		assertEquals("Compliment", text(page(), R.id.ivSelectFeedbackType));
 		tap(activity, R.id.ivSelectTheater);
 		choose(activity, "Downtown Stadium 10");
-		assertEquals("Downtown Stadium 10", text(page(activity), R.id.ivSelectTheater));
+		assertEquals("Downtown Stadium 10", text(page(), R.id.ivSelectTheater));
 		tap(activity, R.id.ivSelectFeedbackFollow);
 		choose(activity, "No");
-		assertEquals("No", text(page(activity), R.id.ivSelectFeedbackFollow));
-		assertEquals("Great seats", text(page(activity), R.id.etContactComment));
+		assertEquals("No", text(page(), R.id.ivSelectFeedbackFollow));
+		assertEquals("Great seats", text(page(), R.id.etContactComment));
 
 		int before = SERVER.received("feedbackSubmit.php").size();
 		tap(activity, R.id.btnSubmitFeedback);
@@ -84,10 +83,10 @@ public class ContactScreensTest extends UiMainTestBase {
 				form.get("lastName"), form.get("subject"), form.get("followUpFlag")).toString());
 
 		for (int id : new int[] { R.id.etContactFirstName, R.id.etContactLastName, R.id.etContactEmail, R.id.etContactComment })
-			assertEquals("", text(page(activity), id));
-		assertEquals("Please Select One", text(page(activity), R.id.ivSelectFeedbackType));
-		assertEquals("Select Theatre", text(page(activity), R.id.ivSelectTheater));
-		assertEquals("Yes", text(page(activity), R.id.ivSelectFeedbackFollow));
+			assertEquals("", text(page(), id));
+		assertEquals("Please Select One", text(page(), R.id.ivSelectFeedbackType));
+		assertEquals("Select Theatre", text(page(), R.id.ivSelectTheater));
+		assertEquals("Yes", text(page(), R.id.ivSelectFeedbackFollow));
 	}
 
 	@Test
@@ -117,11 +116,11 @@ public class ContactScreensTest extends UiMainTestBase {
 	public void ratingsAndPrivacyPagesOpenFromTheContactTab() {
 		openContact();
 		tap(activity, R.id.btnRating);
-		assertTrue(text(page(activity), R.id.rating_para_1).contains("Classification and Ratings Administration (CARA)"));
+		assertTrue(text(page(), R.id.rating_para_1).contains("Classification and Ratings Administration (CARA)"));
 		activity.findViewById(R.id.ivHeadBack).performClick();
 		settle(0);
 		tap(activity, R.id.btnPrivacy);
-		assertEquals("file:///android_asset/privacy.htm", shadowOf((WebView) page(activity)).getLastLoadedUrl());
+		assertEquals("file:///android_asset/privacy.htm", shadowOf((WebView) page()).getLastLoadedUrl());
 	}
 
 	@Test
@@ -129,7 +128,7 @@ public class ContactScreensTest extends UiMainTestBase {
 		start(null);
 		activity.findViewById(R.id.rbAccount).performClick();
 		settle(0);
-		TextView disclaimer = (TextView) page(activity).findViewById(R.id.tvAccNewsSubmitDisc);
+		TextView disclaimer = (TextView) page().findViewById(R.id.tvAccNewsSubmitDisc);
 		URLSpan[] links = ((Spanned) disclaimer.getText()).getSpans(0, disclaimer.length(), URLSpan.class);
 		assertEquals("com.lorrino.android://view_page/terms/", links[0].getURL());
 		links[0].onClick(disclaimer);
@@ -139,7 +138,7 @@ public class ContactScreensTest extends UiMainTestBase {
 
 		activity = null;
 		start(followed);
-		assertEquals("file:///android_asset/terms.htm", shadowOf((WebView) page(activity)).getLastLoadedUrl());
+		assertEquals("file:///android_asset/terms.htm", shadowOf((WebView) page()).getLastLoadedUrl());
 		for (int id : new int[] { R.id.rlSearchBox, R.id.ivHeaderSearch, R.id.lHeaderNav1st })
 			assertEquals(View.GONE, activity.findViewById(id).getVisibility());
 		assertNull(activity.findViewById(R.id.ivSplash));
@@ -152,7 +151,7 @@ public class ContactScreensTest extends UiMainTestBase {
 	@Test
 	public void privacyLinkShowsThePrivacyPageAndBackFinishes() {
 		start(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("com.lorrino.android://view_page/privacy/")));
-		assertEquals("file:///android_asset/privacy.htm", shadowOf((WebView) page(activity)).getLastLoadedUrl());
+		assertEquals("file:///android_asset/privacy.htm", shadowOf((WebView) page()).getLastLoadedUrl());
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(activity.isFinishing());

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -17,7 +15,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
-import android.widget.ViewFlipper;
 
 import com.lorrino.android.regencytheatres.AppConstants;
 import com.lorrino.android.regencytheatres.R;
@@ -28,45 +25,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /** Movies tab: the list, the details with their theatre rows, the date and location pickers, share, photos, trailer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MovieScreensTest.ShadowAddressGeocoder.class)
+@Config(shadows = ShadowPlaces.class)
 public class MovieScreensTest extends UiMainTestBase {
-
-	/** The device's geocoder: every name is found at one place, every place has an address. */
-	@Implements(Geocoder.class)
-	public static class ShadowAddressGeocoder {
-		static Address found;
-
-		@Implementation
-		protected List<Address> getFromLocationName(String name, int max) {
-			return found == null ? Collections.<Address>emptyList() : Collections.singletonList(found);
-		}
-
-		@Implementation
-		protected List<Address> getFromLocation(double lat, double lon, int max) {
-			Address here = new Address(Locale.US);
-			here.setAddressLine(0, "Here");
-			return Collections.singletonList(here);
-		}
-	}
-
-	private View page() {
-		return ((ViewFlipper) activity.findViewById(R.id.vfPageContainer)).getCurrentView();
-	}
 
 	private ArrayList<View> cells() {
 		TableLayout table = (TableLayout) page().findViewById(R.id.tblThumb);
@@ -245,11 +216,6 @@ public class MovieScreensTest extends UiMainTestBase {
 		click(R.id.btnMovieDetLocation);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.rlSearchBox).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.btnLocationClear).getVisibility());
-		ShadowAddressGeocoder.found = new Address(Locale.US);
-		ShadowAddressGeocoder.found.setAddressLine(0, "2525 W Anderson Ln");
-		ShadowAddressGeocoder.found.setLocality("Austin");
-		ShadowAddressGeocoder.found.setLatitude(30.35);
-		ShadowAddressGeocoder.found.setLongitude(-97.73);
 		search("2525 W Anderson Ln, Austin");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -257,7 +223,7 @@ public class MovieScreensTest extends UiMainTestBase {
 			}
 		});
 		loaded();
-		assertEquals(Arrays.asList("Northcross Cinemas - Digital|0.3 MI", "Mueller Twin - East|3.9 MI", "Downtown Stadium 10|5.8 MI"), rows(list, false));
+		assertEquals(Arrays.asList("Northcross Cinemas - Digital|0.0 MI", "Mueller Twin - East|4.1 MI", "Downtown Stadium 10|5.9 MI"), rows(list, false));
 
 		click(R.id.btnLocationClear);
 		loaded();

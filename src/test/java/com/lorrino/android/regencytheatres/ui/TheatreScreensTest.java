@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -19,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
-import android.widget.ViewFlipper;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -33,43 +30,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TheatreScreensTest.ShadowPlaces.class)
+@Config(shadows = ShadowPlaces.class)
 public class TheatreScreensTest extends UiMainTestBase {
-
-	/** The device's geocoder: knows one place by name, and names no place by position. */
-	@Implements(Geocoder.class)
-	public static class ShadowPlaces {
-		@Implementation
-		protected List<Address> getFromLocationName(String name, int max) {
-			Address address = new Address(Locale.US);
-			address.setAddressLine(0, "2525 W Anderson Ln");
-			address.setLocality("Austin");
-			address.setLatitude(30.3520);
-			address.setLongitude(-97.7353);
-			return name.equals("Northcross") ? Collections.singletonList(address) : new ArrayList<Address>();
-		}
-
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-			return Collections.singletonList(new Address(Locale.US));
-		}
-	}
-
-	private View page() {
-		return ((ViewFlipper) activity.findViewById(R.id.vfPageContainer)).getCurrentView();
-	}
 
 	private List<View> listRows() {
 		TableLayout table = (TableLayout) page().findViewById(R.id.tblThumb);

@@ -12,13 +12,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.ViewFlipper;
 
 import com.lorrino.android.regencytheatres.R;
 import com.lorrino.android.regencytheatres.lib.LibHttp;
@@ -29,7 +27,6 @@ import com.lorrino.android.regencytheatres.models.DataShowTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -44,10 +41,6 @@ import java.util.concurrent.Callable;
 /** Jobs 11 to 15: showtime choice, ticket quantities, seats, payment and thank-you. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketPurchaseTest extends UiMainTestBase {
-
-	private View page() {
-		return ((ViewFlipper) activity.findViewById(R.id.vfPageContainer)).getCurrentView();
-	}
 
 	private Object field(String name) {
 		try {
@@ -88,13 +81,6 @@ public class TicketPurchaseTest extends UiMainTestBase {
 		return out;
 	}
 
-	/** The text of the OK alert showing last, or null. */
-	private static String alert() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		View t = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.tvDialogText);
-		return t == null ? null : ((TextView) t).getText().toString();
-	}
-
 	private static long day(int offset) {
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.HOUR_OF_DAY, 0);
@@ -103,12 +89,6 @@ public class TicketPurchaseTest extends UiMainTestBase {
 		c.set(Calendar.MILLISECOND, 0);
 		c.add(Calendar.DAY_OF_MONTH, offset);
 		return c.getTimeInMillis();
-	}
-
-	private void pressBack() {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		settle(50);
 	}
 
 	private void pickTomorrow(int dateButton, String status) {
@@ -225,7 +205,7 @@ public class TicketPurchaseTest extends UiMainTestBase {
 		click(R.id.btnPurchaseTickets);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return page().findViewById(R.id.tvPayThankResp) != null || (!progressShowing() && alert() != null);
+				return page().findViewById(R.id.tvPayThankResp) != null || (!progressShowing() && alertText() != null);
 			}
 		});
 	}
@@ -234,7 +214,7 @@ public class TicketPurchaseTest extends UiMainTestBase {
 	private static void pickUpNote() {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "Be sure to bring your ID and purchasing credit card for pick up your tickets.".equals(alert());
+				return "Be sure to bring your ID and purchasing credit card for pick up your tickets.".equals(alertText());
 			}
 		});
 	}
@@ -325,7 +305,7 @@ public class TicketPurchaseTest extends UiMainTestBase {
 		loaded();
 		tapSeat(1, 0);
 		click(R.id.btnSeatNext);
-		assertEquals("Please select 2 seat(s).", alert());
+		assertEquals("Please select 2 seat(s).", alertText());
 		assertNull(field("httpReqSeatHold"));
 		click(R.id.btnSeatClear);
 		assertEquals(DataSeat.AVAILABLE, ((DataSeatingChart) field("dscSeatingChart")).getSeat(1, 0).getStatus());
@@ -338,7 +318,7 @@ public class TicketPurchaseTest extends UiMainTestBase {
 		tapSeat(1, 1);
 		click(R.id.btnSeatNext);
 		loaded();
-		assertEquals("Seat B2 is not available", alert());
+		assertEquals("Seat B2 is not available", alertText());
 		assertNotNull(page().findViewById(R.id.seatSelectionView));
 		assertEquals("", field("seatHoldTransactionId"));
 
@@ -377,7 +357,7 @@ public class TicketPurchaseTest extends UiMainTestBase {
 		List<String> tomorrow = showtimesAfter(day(1), day(1));
 		assertEquals(tomorrow, texts(R.id.llPayShowTime, R.id.tvPayShowItemTime));
 		showtime(tomorrow.get(2));
-		assertEquals(activity.getString(R.string.err_msg_data_api).replaceAll(":", ""), alert());
+		assertEquals(activity.getString(R.string.err_msg_data_api).replaceAll(":", ""), alertText());
 		assertNotNull(page().findViewById(R.id.llPayShowTime));
 
 		showtime("1:15 pm");
@@ -413,15 +393,15 @@ public class TicketPurchaseTest extends UiMainTestBase {
 		click(R.id.btnGoToPay3Screen);
 		assertEquals("Order Summary: $18.00", text(page(), R.id.tvPayPayDetTotal));
 		click(R.id.btnPurchaseTickets);
-		assertEquals("Please enter a valid card number", alert());
+		assertEquals("Please enter a valid card number", alertText());
 		fillCard("371449635398431", "cy@example.com", "cy@example.com");
 		assertEquals("3 - March", text(page(), R.id.tvExpireDateMonth));
 		click(R.id.btnPurchaseTickets);
-		assertEquals("Please edit your billing info with a VISA or MASTERCARD", alert());
+		assertEquals("Please edit your billing info with a VISA or MASTERCARD", alertText());
 		fill(R.id.etCardNumber, "4111111111111111");
 		fill(R.id.etEmailConf, "cy@example.org");
 		click(R.id.btnPurchaseTickets);
-		assertEquals("Emails do not match, please enter the same email twice", alert());
+		assertEquals("Emails do not match, please enter the same email twice", alertText());
 		assertNull(field("httpReqPurchase"));
 	}
 }

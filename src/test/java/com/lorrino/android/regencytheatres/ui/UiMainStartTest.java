@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TableLayout;
 import android.widget.TableRow;
-import android.widget.ViewFlipper;
 
 import com.lorrino.android.regencytheatres.R;
 import com.lorrino.android.regencytheatres.lib.LibFile;
@@ -31,13 +29,8 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class UiMainStartTest extends UiMainTestBase {
 
-	private View currentPage() {
-		ViewFlipper flipper = (ViewFlipper) activity.findViewById(R.id.vfPageContainer);
-		return flipper.getCurrentView();
-	}
-
 	private ArrayList<View> movieCells() {
-		TableLayout table = (TableLayout) currentPage().findViewById(R.id.tblThumb);
+		TableLayout table = (TableLayout) page().findViewById(R.id.tblThumb);
 		ArrayList<View> cells = new ArrayList<View>();
 		for (int row = 0; row < table.getChildCount(); row++) {
 			TableRow tableRow = (TableRow) table.getChildAt(row);
@@ -46,11 +39,6 @@ public class UiMainStartTest extends UiMainTestBase {
 			}
 		}
 		return cells;
-	}
-
-	private void pressBack() {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	@Test
@@ -99,11 +87,11 @@ public class UiMainStartTest extends UiMainTestBase {
 		LibFile.getInstance(RuntimeEnvironment.getApplication()).addFavoriteTheater("2");
 		startTheatresFirst();
 		assertTrue(((android.widget.RadioButton) activity.findViewById(R.id.rbTheatres)).isChecked());
-		assertEquals("Northcross Cinemas ", text(currentPage(), R.id.tvTheaterDetName));
+		assertEquals("Northcross Cinemas ", text(page(), R.id.tvTheaterDetName));
 
 		LibFile.getInstance(RuntimeEnvironment.getApplication()).addFavoriteTheater("3");
 		startTheatresFirst();
-		assertNotNull(currentPage().findViewById(R.id.llTheaterListLoc));
+		assertNotNull(page().findViewById(R.id.llTheaterListLoc));
 	}
 
 	@Test
@@ -112,7 +100,7 @@ public class UiMainStartTest extends UiMainTestBase {
 		intent.putExtra(PushManager.EXTRA_ALERT, "Two for one on Tuesday");
 		start(intent);
 		assertTrue(((android.widget.RadioButton) activity.findViewById(R.id.rbOffers)).isChecked());
-		assertEquals("Two for one on Tuesday", text(currentPage(), R.id.tvOfferThumbName));
+		assertEquals("Two for one on Tuesday", text(page(), R.id.tvOfferThumbName));
 
 		ObjectInputStream in = new ObjectInputStream(new FileInputStream(activity.getFileStreamPath("offerlist.dat")));
 		@SuppressWarnings("unchecked")
@@ -127,11 +115,11 @@ public class UiMainStartTest extends UiMainTestBase {
 		View poster = movieCells().get(0).findViewById(R.id.ivThumb);
 		poster.performClick();
 		settle(200);
-		assertNotNull(currentPage().findViewById(R.id.tvMovieDetName));
+		assertNotNull(page().findViewById(R.id.tvMovieDetName));
 
 		pressBack();
 		settle(200);
-		assertNotNull(currentPage().findViewById(R.id.tblThumb));
+		assertNotNull(page().findViewById(R.id.tblThumb));
 		assertFalse(activity.isFinishing());
 
 		pressBack();

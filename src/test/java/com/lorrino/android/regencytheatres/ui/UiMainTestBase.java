@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.lorrino.android.regencytheatres.R;
 import com.lorrino.android.regencytheatres.lib.LibFile;
@@ -149,9 +151,21 @@ public abstract class UiMainTestBase {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	/** The text of the last OK alert that showOKAlertMsg opened. */
+	/** The page the ViewFlipper shows. */
+	protected View page() {
+		return ((ViewFlipper) activity.findViewById(R.id.vfPageContainer)).getCurrentView();
+	}
+
+	protected void pressBack() {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		settle(50);
+	}
+
+	/** The text of the OK alert that showOKAlertMsg opened and that still shows, or null. */
 	protected static String alertText() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog == null ? null : text(dialog.getWindow().getDecorView(), R.id.tvDialogText);
+		View text = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.tvDialogText);
+		return text == null ? null : ((TextView) text).getText().toString();
 	}
 }
