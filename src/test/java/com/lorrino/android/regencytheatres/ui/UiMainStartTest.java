@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
@@ -80,6 +82,22 @@ public class UiMainStartTest extends UiMainTestBase {
 				return true;
 			}
 		});
+	}
+
+	@Test
+	public void startMakesTheImageFoldersAndDropsImagesOlderThanAWeek() throws Exception {
+		File posters = new File(Environment.getExternalStorageDirectory(), "regencytheatres/oneSheets");
+		posters.mkdirs();
+		File old = new File(posters, "old.pngcache");
+		File recent = new File(posters, "recent.pngcache");
+		old.createNewFile();
+		recent.createNewFile();
+		old.setLastModified(System.currentTimeMillis() - 8L * 24 * 60 * 60 * 1000);
+		recent.setLastModified(System.currentTimeMillis() - 6L * 24 * 60 * 60 * 1000);
+		start(null);
+		assertFalse(old.exists());
+		assertTrue(recent.exists());
+		assertTrue(new File(posters.getParentFile(), "maps").isDirectory());
 	}
 
 	@Test
