@@ -5,13 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -53,21 +49,6 @@ public class MovieScreensTest extends UiMainTestBase {
 		for (View cell : cells())
 			titles.add(text(cell, R.id.tvThumb));
 		return titles;
-	}
-
-	private void fix(double lat, double lon) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(lat);
-		location.setLongitude(lon);
-		location.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-		settle(300);
-	}
-
-	private void search(String text) {
-		EditText box = (EditText) activity.findViewById(R.id.etSearchBox);
-		box.setText(text);
-		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 	}
 
 	/** Taps the poster with the title in the current sub-tab; the rows' times are still on their way. */
@@ -148,7 +129,7 @@ public class MovieScreensTest extends UiMainTestBase {
 	public void detailsListTheTheatresFavouriteFirstThenByDistanceWithTheDaysTimes() throws Exception {
 		startTheatresFirst();
 		LibFile.getInstance(RuntimeEnvironment.getApplication()).addFavoriteTheater("27");
-		fix(30.2669, -97.7428);
+		locate(30.2669, -97.7428);
 		LinearLayout list = openMovie("The Long Harbor");
 		loaded();
 		assertEquals("PG-13-118 MIN-" + day(-40, "yyyy"), text(page(), R.id.tvMovieDetBrief));
@@ -186,7 +167,7 @@ public class MovieScreensTest extends UiMainTestBase {
 	@Test
 	public void pickingAnotherDayRedrawsTheRowsForThatDay() {
 		startTheatresFirst();
-		fix(30.2669, -97.7428);
+		locate(30.2669, -97.7428);
 		LinearLayout list = openMovie("Saltwater Kings");
 		loaded();
 		assertEquals(day(0, "MMM dd"), text(page(), R.id.btnMovieDetDate));
@@ -206,8 +187,8 @@ public class MovieScreensTest extends UiMainTestBase {
 	@Test
 	public void anAddressMovesTheDistancesAndClearGoesBackToThePreviousFix() {
 		startTheatresFirst();
-		fix(30.2669, -97.7428);
-		fix(30.27, -97.74);
+		locate(30.2669, -97.7428);
+		locate(30.27, -97.74);
 		LinearLayout list = openMovie("The Long Harbor");
 		loaded();
 		assertEquals("Current Location", text(page(), R.id.btnMovieDetLocation));
@@ -234,7 +215,7 @@ public class MovieScreensTest extends UiMainTestBase {
 	@Test
 	public void shareAndBuyWaitForTheTimesThenShareTheTextOrOpenTheShowtimeChoice() {
 		startTheatresFirst();
-		fix(30.2669, -97.7428);
+		locate(30.2669, -97.7428);
 		LinearLayout list = openMovie("The Long Harbor");
 		list.getChildAt(0).findViewById(R.id.btnMovieShowShare).performClick();
 		loaded();

@@ -6,13 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
@@ -58,22 +54,6 @@ public class TheatreScreensTest extends UiMainTestBase {
 					+ (v.findViewById(R.id.tvTheaterThumbFav).getVisibility() == View.VISIBLE ? "|*" : ""));
 		}
 		return out;
-	}
-
-	private void search(String words) {
-		EditText box = (EditText) activity.findViewById(R.id.etSearchBox);
-		box.setText(words);
-		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		settle(100);
-	}
-
-	private void locate(double latitude, double longitude) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(latitude);
-		location.setLongitude(longitude);
-		location.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-		settle(100);
 	}
 
 	private int visibility(int id) {
