@@ -7345,8 +7345,9 @@ public final class UiMain extends FragmentActivity {
 		
 		Bitmap scallImage = Bitmap.createScaledBitmap(thumbImage, (int) (options1.outWidth * scalFactor), (int) (options1.outHeight * scalFactor), true);
 		
-		//Recycle the original image bitmap from memory since not used
-		thumbImage.recycle();
+		//Recycle the original image bitmap from memory since not used; at a factor of 1.0 it is the one returned
+		if (scallImage != thumbImage)
+			thumbImage.recycle();
 
 		return scallImage;
 	}

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 
@@ -21,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -58,6 +64,23 @@ public class UiMainStartTest extends UiMainTestBase {
 			assertNotNull(activity.findViewById(R.id.ivSplash));
 		} finally {
 			SERVER.setUnavailable(false);
+		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w320dp-h480dp-mdpi")
+	public void splashOnAScreenAsWideAsItsImageDraws() {
+		SERVER.holdMovies(true);
+		try {
+			activity = Robolectric.buildActivity(UiMain.class).setup().get();
+			ImageView splash = (ImageView) activity.findViewById(R.id.ivSplash);
+			Bitmap shown = ((BitmapDrawable) splash.getDrawable()).getBitmap();
+			assertFalse(shown.isRecycled());
+			View screen = activity.getWindow().getDecorView();
+			screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+		} finally {
+			SERVER.holdMovies(false);
 		}
 	}
 
