@@ -34,7 +34,6 @@ import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
-import android.text.util.Linkify;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -5192,7 +5191,6 @@ public final class UiMain extends FragmentActivity {
 		tvBuyTicketDisclaimer.setText(Html.fromHtml("By clicking NEXT, you acknowledge that you are 13 years of age or older, you agree to our <a href=\"com.lorrino.android://view_page/terms/\">Terms Of Use</a> and you have read our <a href=\"com.lorrino.android://view_page/privacy/\">Privacy Policy</a>."));
 		tvBuyTicketDisclaimer.setLinksClickable(true);
 		tvBuyTicketDisclaimer.setMovementMethod(LinkMovementMethod.getInstance());
-		tvBuyTicketDisclaimer.setAutoLinkMask(Linkify.ALL);
 	}
 	
 	
@@ -5740,7 +5738,6 @@ public final class UiMain extends FragmentActivity {
 						.fromHtml("By clicking SUBMIT, you acknowledge that you are 13 years of age or older, you agree to our <a href=\"com.lorrino.android://view_page/terms/\">Terms Of Use</a> and you have read our <a href=\"com.lorrino.android://view_page/privacy/\">Privacy Policy</a>."));
 		tvSubmitDislaimer.setMovementMethod(LinkMovementMethod.getInstance());
 		tvSubmitDislaimer.setLinksClickable(true);
-		tvSubmitDislaimer.setAutoLinkMask(Linkify.ALL);
 
 		TextView tvSubmitDislaimerFunds = (TextView) vAccount.findViewById(R.id.tvAccountFundsAddD);
 		tvSubmitDislaimerFunds
@@ -5748,7 +5745,6 @@ public final class UiMain extends FragmentActivity {
 						.fromHtml("By clicking ADD FUNDS, you acknowledge that you are 13 years of age or older, you agree to our <a href=\"com.lorrino.android://view_page/terms/\">Terms Of Use</a> and you have read our <a href=\"com.lorrino.android://view_page/privacy/\">Privacy Policy</a>."));
 		tvSubmitDislaimerFunds.setMovementMethod(LinkMovementMethod.getInstance());
 		tvSubmitDislaimerFunds.setLinksClickable(true);
-		tvSubmitDislaimerFunds.setAutoLinkMask(Linkify.ALL);
 
 	}
 
@@ -6038,7 +6034,6 @@ public final class UiMain extends FragmentActivity {
 				 tvSubmitDislaimerRg.setText(Html.fromHtml("By clicking SUBMIT, you acknowledge that you are 13 years of age or older, you agree to our <a href=\"com.lorrino.android://view_page/terms/\">Terms Of Use</a> and you have read our <a href=\"com.lorrino.android://view_page/privacy/\">Privacy Policy</a>."));
 				 tvSubmitDislaimerRg.setMovementMethod(LinkMovementMethod.getInstance());
 				 tvSubmitDislaimerRg.setLinksClickable(true);
-				 tvSubmitDislaimerRg.setAutoLinkMask(Linkify.ALL);
 				 
 				 
 				 

@@ -123,18 +123,39 @@ public class ContactScreensTest extends UiMainTestBase {
 		assertEquals("file:///android_asset/privacy.htm", shadowOf((WebView) page()).getLastLoadedUrl());
 	}
 
+	/** Checks the disclaimer's two links and follows its terms link, which UiMain must take. */
+	private Intent followTermsLink(int disclaimerId) {
+		TextView disclaimer = (TextView) page().findViewById(disclaimerId);
+		URLSpan[] links = ((Spanned) disclaimer.getText()).getSpans(0, disclaimer.length(), URLSpan.class);
+		assertEquals(2, links.length);
+		assertEquals("com.lorrino.android://view_page/terms/", links[0].getURL());
+		assertEquals("com.lorrino.android://view_page/privacy/", links[1].getURL());
+		links[0].onClick(disclaimer);
+		Intent followed = shadowOf(activity).getNextStartedActivity();
+		ResolveInfo target = activity.getPackageManager().resolveActivity(followed, 0);
+		assertEquals(UiMain.class.getName(), target.activityInfo.name);
+		return followed;
+	}
+
+	@Test
+	public void disclaimerLinksStayWhenTheContactPageShowsAgain() {
+		openContact();
+		tap(activity, R.id.btnRating);
+		activity.findViewById(R.id.ivHeadBack).performClick();
+		settle(0);
+		followTermsLink(R.id.tvConctactSubmitDisc);
+	}
+
 	@Test
 	public void termsLinkOfTheAccountDisclaimerOpensOnlyTheTermsPage() throws Exception {
 		start(null);
 		activity.findViewById(R.id.rbAccount).performClick();
 		settle(0);
-		TextView disclaimer = (TextView) page().findViewById(R.id.tvAccNewsSubmitDisc);
-		URLSpan[] links = ((Spanned) disclaimer.getText()).getSpans(0, disclaimer.length(), URLSpan.class);
-		assertEquals("com.lorrino.android://view_page/terms/", links[0].getURL());
-		links[0].onClick(disclaimer);
-		Intent followed = shadowOf(activity).getNextStartedActivity();
-		ResolveInfo target = activity.getPackageManager().resolveActivity(followed, 0);
-		assertEquals(UiMain.class.getName(), target.activityInfo.name);
+		activity.findViewById(R.id.rbRegency).performClick();
+		settle(0);
+		activity.findViewById(R.id.rbAccount).performClick();
+		settle(0);
+		Intent followed = followTermsLink(R.id.tvAccNewsSubmitDisc);
 
 		activity = null;
 		start(followed);
