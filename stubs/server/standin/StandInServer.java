@@ -63,7 +63,7 @@ public class StandInServer {
 	private final Map<String, List<Map<String, String>>> received = new HashMap<String, List<Map<String, String>>>();
 	private int nextTransaction = 5001;
 	private final Object orderLock = new Object();
-	private boolean holdMovies;
+	private boolean holdMovies, holdTheaters;
 	private volatile boolean unavailable;
 
 	/** One show: its shows.json entry, time, performance id, and whether RTS lists it. */
@@ -130,6 +130,23 @@ public class StandInServer {
 		}
 	}
 
+	/** While set, the theatre list answer waits (up to 10 s) until it is cleared. */
+	public void holdTheaters(boolean hold) {
+		synchronized (orderLock) {
+			holdTheaters = hold;
+			orderLock.notifyAll();
+		}
+	}
+
+	/** Waits while the movies or the theatre list answer is held, for at most 10 s. */
+	private void awaitRelease(boolean moviesAnswer) throws InterruptedException {
+		synchronized (orderLock) {
+			long end = System.currentTimeMillis() + 10000;
+			while ((moviesAnswer ? holdMovies : holdTheaters) && System.currentTimeMillis() < end)
+				orderLock.wait(Math.max(1, end - System.currentTimeMillis()));
+		}
+	}
+
 	/** While set, every request answers 503, as a server that is down. */
 	public void setUnavailable(boolean down) {
 		unavailable = down;
@@ -146,14 +163,12 @@ public class StandInServer {
 		Map<String, String> query = form(ex.getRequestURI().getRawQuery());
 		boolean post = ex.getRequestMethod().equals("POST");
 		if (path.equals("/movies/") || path.equals("/movies")) {
-			synchronized (orderLock) {
-				long end = System.currentTimeMillis() + 10000;
-				while (holdMovies && System.currentTimeMillis() < end)
-					orderLock.wait(Math.max(1, end - System.currentTimeMillis()));
-			}
+			awaitRelease(true);
 			sendJson(ex, base, movies());
 		} else if (path.equals("/theaters/index.php")) {
 			String id = query.get("theaterid");
+			if (id == null)
+				awaitRelease(false);
 			sendJson(ex, base, id == null ? theaters : theaterShowtimes(id));
 		} else if (path.equals("/request.php") && post) {
 			String body = new String(readAll(ex.getRequestBody()), "UTF-8");

@@ -172,6 +172,12 @@ public final class UiMain extends FragmentActivity {
 	 * Set once by initUi after every view has been added.
 	 */
 	private boolean initializationCompleted = false;
+	/**
+	 * The start screen reads the favourite theaters: set once the theaters have answered, with
+	 * their list or an error. A movies answer that comes before waits in startUpMovies.
+	 */
+	private boolean theatersAnswered = false;
+	private Object startUpMovies;
 
 	//Used by all movie list, theater list and movie details for navigation
 	// ------------------------------------------------------------------------------
@@ -695,10 +701,17 @@ public final class UiMain extends FragmentActivity {
 				}
 				// msg.obj + "" turns a null payload into the text "null" instead of throwing.
 				showOKAlertMsg("Error", msg.obj + "");
+				if(!initializationCompleted){
+					onTheatersAnswered();
+				}
 				break;
 			case 1:// movies list
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
+				}
+				if(!skipNormalStartup && !theatersAnswered){
+					startUpMovies = msg.obj;
+					break;
 				}
 				if(!skipNormalStartup){
 					@SuppressWarnings("unchecked")
@@ -739,8 +752,8 @@ public final class UiMain extends FragmentActivity {
 	
 					timeMovieListRead = new GregorianCalendar().getTimeInMillis();
 				}
-				// The UI is built here, after the first movie list arrives, whether or not the
-				// lists were updated.
+				// The UI is built here, once the first movie list and the theaters' answer are in,
+				// whether or not the lists were updated.
 				initUi();
 				if(skipNormalStartup){
 					findViewById(R.id.rlSearchBox).setVisibility(View.GONE);
@@ -764,6 +777,7 @@ public final class UiMain extends FragmentActivity {
 				dtDataTheaters.clear();// clear for refresh
 				dtDataTheaters.addAll(objHttpTheaters);
 				timeTheaterListRead = new GregorianCalendar().getTimeInMillis();
+				onTheatersAnswered();
 				break;
 			case 3:// movie showtimes list
 				if (progressDialog != null && progressDialog.isShowing()) {
@@ -1496,6 +1510,18 @@ public final class UiMain extends FragmentActivity {
 		}
 	}
 	
+
+	/**
+	 * At start, a movies answer that came before the theaters' is handled again now, so the start
+	 * screen is chosen once both have arrived.
+	 */
+	private void onTheatersAnswered() {
+		theatersAnswered = true;
+		if(startUpMovies != null){
+			hHandler.obtainMessage(1, startUpMovies).sendToTarget();
+			startUpMovies = null;
+		}
+	}
 
 	private void displayStartUpScreen() {
 		// new we show screen depending on the settings...

@@ -124,15 +124,20 @@ public class UiMainStartTest extends UiMainTestBase {
 	}
 
 	@Test
-	public void oneFavouriteOpensItsDetailsTwoOpenTheTheatreList() throws Exception {
-		LibFile.getInstance(RuntimeEnvironment.getApplication()).addFavoriteTheater("2");
-		startTheatresFirst();
-		assertTrue(((android.widget.RadioButton) activity.findViewById(R.id.rbTheatres)).isChecked());
-		assertEquals("Northcross Cinemas ", text(page(), R.id.tvTheaterDetName));
+	public void oneFavouriteOpensItsDetailsTwoOpenTheTheatreListWhicheverListComesFirst() throws Exception {
+		LibFile favourites = LibFile.getInstance(RuntimeEnvironment.getApplication());
+		for (boolean theatresFirst : new boolean[] { true, false }) {
+			favourites.addFavoriteTheater("2");
+			startInOrder(theatresFirst);
+			assertTrue("theatres first: " + theatresFirst, ((android.widget.RadioButton) activity.findViewById(R.id.rbTheatres)).isChecked());
+			assertEquals("Northcross Cinemas ", text(page(), R.id.tvTheaterDetName));
 
-		LibFile.getInstance(RuntimeEnvironment.getApplication()).addFavoriteTheater("3");
-		startTheatresFirst();
-		assertNotNull(page().findViewById(R.id.llTheaterListLoc));
+			favourites.addFavoriteTheater("3");
+			startInOrder(theatresFirst);
+			assertNotNull(page().findViewById(R.id.llTheaterListLoc));
+			favourites.removeFavoriteTheater("2");
+			favourites.removeFavoriteTheater("3");
+		}
 	}
 
 	@Test

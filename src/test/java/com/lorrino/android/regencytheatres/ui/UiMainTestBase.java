@@ -92,26 +92,38 @@ public abstract class UiMainTestBase {
 		return activity;
 	}
 
-	/**
-	 * Starts UiMain with the movies answer held until the theatre list has reached the app, as
-	 * the start screen reads that list when the movies arrive.
-	 */
+	/** Starts UiMain with the movies answer held until the theatre list has reached the app. */
 	protected UiMain startTheatresFirst() {
-		SERVER.holdMovies(true);
+		return startInOrder(true);
+	}
+
+	/**
+	 * Starts UiMain with one list's answer held until the app has handled the other's, as the
+	 * start screen depends on both.
+	 */
+	protected UiMain startInOrder(final boolean theatresFirst) {
+		if (theatresFirst) {
+			SERVER.holdMovies(true);
+		} else {
+			SERVER.holdTheaters(true);
+		}
 		try {
 			controller = Robolectric.buildActivity(UiMain.class).setup();
 			activity = controller.get();
-			final Field theaters = UiMain.class.getDeclaredField("dtDataTheaters");
-			theaters.setAccessible(true);
+			final Field request = UiMain.class.getDeclaredField(theatresFirst ? "httpReqTheaters" : "httpReqMovies");
+			request.setAccessible(true);
+			// the request thread posts its answer before it ends
 			waitFor(new Callable<Boolean>() {
 				public Boolean call() throws Exception {
-					return !((java.util.List<?>) theaters.get(activity)).isEmpty();
+					return !((Thread) request.get(activity)).isAlive();
 				}
 			});
+			settle(100);
 		} catch (NoSuchFieldException e) {
 			throw new AssertionError(e);
 		} finally {
 			SERVER.holdMovies(false);
+			SERVER.holdTheaters(false);
 		}
 		return start(activity.getIntent());
 	}
