@@ -5007,7 +5007,7 @@ public final class UiMain extends FragmentActivity {
 		llPayTktQtyList.removeAllViews();
 						
 		SimpleDateFormat sdfDateFormatter = new SimpleDateFormat(
-				"EEEE, MMMMMM d  h:m a");
+				"EEEE, MMMMMM d  h:mm a");
 		// update text views
 		((TextView) vPayTicketQty.findViewById(R.id.tvPayTktTheaterName))
 				.setText(dtSelectedTheater.getTheaterName().split("-")[0]);

@@ -330,6 +330,7 @@ public class TicketPurchaseTest extends UiMainTestBase {
 		pickTomorrow(R.id.btnMovieDetDate, "moviesDateListStatus");
 		buyAt("2");
 		showtime("12:00 pm");
+		assertEquals(new SimpleDateFormat("EEEE, MMMM d").format(new Date(day(1))) + "  12:00 PM", text(page(), R.id.tvPayTktShowDate));
 		tickets("Adult", 3);
 		click(R.id.btnGoToPay3Screen);
 		assertEquals(Arrays.asList(" = $31.50", " = $3.75"), texts(R.id.llPayPayTktList, R.id.tvPayPayTktTypeTotal));
