@@ -192,14 +192,18 @@ public class StandInServer {
 
 	// ---------------------------------------------------------------- data API
 
-	/** Movies with their release date and the theatres playing, opening (within 7 days) or coming. */
+	/**
+	 * Movies with their release date (one that the data gives stays) and the theatres playing,
+	 * opening (within 7 days) or coming.
+	 */
 	private List<Object> movies() {
 		List<Object> out = new ArrayList<Object>();
 		for (Object o : movies) {
 			Map<String, Object> m = new LinkedHashMap<String, Object>(map(o));
 			int releaseDay = ((BigDecimal) m.remove("releaseDay")).intValue();
 			Date release = day(releaseDay).getTime();
-			m.put("releaseDate", new SimpleDateFormat("yyyy-MM-dd").format(release));
+			if (!m.containsKey("releaseDate"))
+				m.put("releaseDate", new SimpleDateFormat("yyyy-MM-dd").format(release));
 			m.put("releaseYear", new SimpleDateFormat("yyyy").format(release));
 			String key = releaseDay <= 0 ? "theatresPlaying" : releaseDay <= 7 ? "theatresOpening" : "theatresComingSoon";
 			for (String k : new String[] { "theatresPlaying", "theatresOpening", "theatresComingSoon" })

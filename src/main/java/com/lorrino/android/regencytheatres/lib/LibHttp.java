@@ -765,7 +765,7 @@ public class LibHttp extends Thread {
                 dmDataMovie.setRatingCode(jsonMovie.getString("ratingCode"));
 
             // For each movie create a movie object and add to its appropriate bin (1=playing, 2=opening, 3=coming)
-            if (jsonMovie.has("images")) {
+            if (jsonMovie.has("images") && !(jsonMovie.get("images").toString().equalsIgnoreCase("null"))) {
                 if (jsonMovie.getJSONArray("images").length() > 0) {
 
                     // Add movie images
@@ -959,13 +959,12 @@ public class LibHttp extends Thread {
         for (DataRtsTicket drtTicket : tickets) {
             try {
                 typetotal = Double.parseDouble(drtTicket.getPrice()) * Double.parseDouble(drtTicket.getQty());
-                qtytotal = qtytotal + Integer.parseInt(drtTicket.getQty());
-                tickettotal = tickettotal + typetotal;
+                String ticketXml = "";
 
                 if (typetotal > 0) {
                     // Case of reserved seats
                     if (reservedSeats == null) {
-                        xml += "<Ticket>"
+                        ticketXml += "<Ticket>"
                                 + "<Amount>" + drtTicket.getQty() + "</Amount>"
                                 + "<TypeCode>" + drtTicket.getCode() + "</TypeCode>"
                                 + "</Ticket>";
@@ -976,7 +975,7 @@ public class LibHttp extends Thread {
                             DataSeatingChart.DataSeat seat = reservedSeats.get(seatEnum);
                             seatEnum++;
 
-                            xml += "<Ticket>"
+                            ticketXml += "<Ticket>"
                                     + "<Amount>1</Amount>"
                                     + "<TypeCode>" + drtTicket.getCode() + "</TypeCode>"
                                     + "<HoldSeatTransactionID>" + holdTransactionId + "</HoldSeatTransactionID>"
@@ -988,8 +987,14 @@ public class LibHttp extends Thread {
                         }
                     }
                 }
+                // The ticket type joins the order and its totals only once all of its tickets
+                // are built
+                xml += ticketXml;
+                qtytotal = qtytotal + Integer.parseInt(drtTicket.getQty());
+                tickettotal = tickettotal + typetotal;
             } catch (Exception innerEx) {
-                // Invalid number or missing seat, skip this ticket type
+                // Invalid number or missing seat, skip this ticket type; its cost is then missing
+                // from the total, so the total check below refuses the order
             }
         }
 
@@ -1000,7 +1005,8 @@ public class LibHttp extends Thread {
         typetotal = Double.valueOf(onlineticketingSurcharge) * qtytotal;
         tickettotal = tickettotal + typetotal;
 
-        if (Double.parseDouble(total) != tickettotal) {
+        // compared in cents, as sums of decimal prices in doubles may differ in the last digits
+        if (Math.round(Double.parseDouble(total) * 100) != Math.round(tickettotal * 100)) {
             throw new Exception("Total does not match");
         }
 
@@ -1323,11 +1329,13 @@ public class LibHttp extends Thread {
                 if (tag.equals("HideOnInternet") && drtTicket != null) {
                     if (xpp.getText().trim().equals("1"))
                         drtTicket.setHideOnInternet(true);
-                    try {
-                        boolean tmpFlag = Boolean.parseBoolean(xpp.getText().trim().toLowerCase(Locale.US));
-                        drtTicket.setHideOnInternet(tmpFlag);
-                    } catch (Exception ex) {
-                        // Parsing error, do not set this field
+                    else {
+                        try {
+                            boolean tmpFlag = Boolean.parseBoolean(xpp.getText().trim().toLowerCase(Locale.US));
+                            drtTicket.setHideOnInternet(tmpFlag);
+                        } catch (Exception ex) {
+                            // Parsing error, do not set this field
+                        }
                     }
                 }
 
@@ -1459,8 +1467,8 @@ public class LibHttp extends Thread {
                 throw new Exception("HTTP Response is NOT OK (" + res.getStatusLine().getStatusCode() + ")");
         }
 
-        // Read byte by byte, skipping NUL characters
-        InputStream is = res.getEntity().getContent();
+        // Read character by character as UTF-8, skipping NUL characters
+        InputStreamReader is = new InputStreamReader(res.getEntity().getContent(), "UTF-8");
         StringBuilder sb = new StringBuilder();
         int t = 0;
         while ((t = is.read()) != -1) {

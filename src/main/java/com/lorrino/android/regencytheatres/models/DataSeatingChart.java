@@ -82,8 +82,8 @@ public class DataSeatingChart {
 	}
 
     /**
-     * Rebuilds the counts from the given seats, but mappedSeats is never cleared, so seats from an
-     * earlier call stay reachable through getSeat. Two seats at the same spot keep the last one.
+     * Rebuilds the counts and the seat map from the given seats. Two seats at the same spot keep the
+     * last one.
      * For an empty list both counts become 1.
      */
     public void setSeats( ArrayList<DataSeat> seats ) {
@@ -91,6 +91,7 @@ public class DataSeatingChart {
 
         int rowCount = 0;
         int columnCount = 0;
+        mappedSeats.clear();
 
         for( DataSeat ds : seats ) {
             rowCount = Math.max( rowCount, ds.row );

@@ -60,8 +60,8 @@ public class ImageAdapter extends BaseAdapter {
 			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		} catch (Exception e) {
 			e.printStackTrace();
-			// On any failure this position yields a null view instead of an image.
-			imageView = null;
+			// On any failure this position shows an empty view of the screen's size.
+			imageView.setLayoutParams(new Gallery.LayoutParams(screenWidth, screenHeight));
 		}
 		return imageView;
 

@@ -59,7 +59,8 @@ public class LorrinoGridView extends View {
 		itemWidth = availableWidth / columnsPerScreen;
 
 		contentWidth = getMeasuredWidth();
-		contentHeight = getMeasuredHeight();
+		// every row, as onDraw lays them out
+		contentHeight = (itemWidth + itemSpacing) * gridViewAdapter.rowCount();
 		// The selection count restarts at zero, so it is correct only if the adapter's seats hold
 		// no selected status.
 		selectedSeats = 0;
@@ -131,8 +132,8 @@ public class LorrinoGridView extends View {
 				float tapX = motionEvent.getX() + xContentOffset;
 				float tapY = motionEvent.getY() + yContentOffset;
 				// the first column holds the row labels
-				int touchColumn = (int) (tapX / ((itemWidth + itemSpacing) * scaleFactor)) - 1;
-				int touchRow = (int) (tapY / ((itemWidth + itemSpacing) * scaleFactor));
+				int touchColumn = (int) (tapX / ((int) (itemWidth * scaleFactor) + itemSpacing)) - 1;
+				int touchRow = (int) (tapY / ((int) (itemWidth * scaleFactor) + itemSpacing));
 				int maxColumn = gridViewAdapter.columnCount();
 				int maxRow = gridViewAdapter.rowCount();
 				// Only the upper bounds are checked; taps beyond the last row or column are
@@ -171,10 +172,12 @@ public class LorrinoGridView extends View {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		int columnsPerScreen = 1;
+		int rowCount = 0;
 		try {
-			// The adapter may not be set yet when the first size change arrives; one column is
-			// then assumed.
+			// The adapter may not be set yet when the first size change arrives; one column and
+			// no rows are then assumed.
 			columnsPerScreen = gridViewAdapter.columnCount() + 1;
+			rowCount = gridViewAdapter.rowCount();
 		} catch (Exception e) {
 		}
 		if (columnsPerScreen <= 0) columnsPerScreen = 1;
@@ -183,7 +186,7 @@ public class LorrinoGridView extends View {
 		itemWidth = availableWidth / columnsPerScreen;
 
 		contentWidth = getMeasuredWidth();
-		contentHeight = getMeasuredHeight();
+		contentHeight = (itemWidth + itemSpacing) * rowCount;
 	}
 
 	@Override
@@ -197,6 +200,8 @@ public class LorrinoGridView extends View {
 			rowCount = gridViewAdapter.rowCount();
 		} catch (Exception e) {
 			columnCount = 1;
+			// no adapter yet: no rows to draw
+			rowCount = 0;
 		}
 		int rowEnum, columnEnum, columnPosition, rowPosition;
 		columnPosition = 0 - xContentOffset;

@@ -174,10 +174,10 @@ public class UIDisplayTrailer extends Activity
 				// Show the original view.
 				mContentView.setVisibility(View.VISIBLE);
 				setContentView(mContentView);
-				// Clearing the container lets the next back press go to page history; it stays set
-				// if no VideoView was showing.
-				mCustomViewContainer = null;
 			}
+			// Clearing the container lets the next back press go to page history, also when the
+			// video has already completed or no VideoView was showing.
+			mCustomViewContainer = null;
 		}
 		else if(wvWebView.canGoBack()) {
 			wvWebView.goBack();

@@ -2916,6 +2916,19 @@ public final class UiMain extends FragmentActivity {
 	 */
 
 	/**
+	 * 1 when the movie's release date is missing or does not parse, else 0, so that the release date
+	 * sorts put such movies after every dated one.
+	 */
+	private static int undatedRelease(DataMovie movie) {
+		try {
+			new SimpleDateFormat("yyyy-MM-dd").parse(movie.getReleaseDate());
+			return 0;
+		} catch (Exception e) {
+			return 1;
+		}
+	}
+
+	/**
 	 * Rebuilds the poster grid for the selected movie tab; does nothing while vMovieList is null.
 	 */
 	private void updateMovieList() {
@@ -2948,8 +2961,7 @@ public final class UiMain extends FragmentActivity {
 			switch(subMenuMovieSelected) {
 				case 100 : {
 					tmpDataMovieList = dmDataMoviesPlaying;
-					// Newest release first; a date that fails to parse makes the comparison return
-					// 1.
+					// Newest release first; a movie whose date fails to parse comes last.
 					Collections.sort(tmpDataMovieList, new Comparator<DataMovie>() {
 						public int compare(DataMovie dd1, DataMovie dd2) {
 							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -2959,7 +2971,7 @@ public final class UiMain extends FragmentActivity {
 								Date pd2 = sdf.parse(dd2.getReleaseDate());
 								return pd2.compareTo(pd1);
 							} catch (Exception e) {
-								return 1;
+								return undatedRelease(dd1) - undatedRelease(dd2);
 							}
 						}
 					});
@@ -2984,7 +2996,7 @@ public final class UiMain extends FragmentActivity {
 								else
 									return pd2.compareTo(pd1);
 							} catch (Exception e) {
-								return 1;
+								return undatedRelease(dd1) - undatedRelease(dd2);
 							}
 						}
 					});
@@ -3009,7 +3021,7 @@ public final class UiMain extends FragmentActivity {
 								else
 									return pd1.compareTo(pd2);
 							} catch (Exception e) {
-								return 1;
+								return undatedRelease(dd1) - undatedRelease(dd2);
 							}
 						}
 					});
@@ -3610,8 +3622,7 @@ public final class UiMain extends FragmentActivity {
 		Collections.sort(dtTmpMovieTheaters, new Comparator<DataTheater>() {
 			public int compare(DataTheater lhs, DataTheater rhs) {
 				// When exactly one side is favourite, that side sorts first. Otherwise the
-				// distance difference is truncated to int: distances 2.7 and 1.2 give 1, placing
-				// lhs after rhs.
+				// nearer one does.
 				if (!(lhs.isFavourite() && rhs.isFavourite())) {
 					if (lhs.isFavourite()) {
 						return Integer.MIN_VALUE;
@@ -3619,7 +3630,7 @@ public final class UiMain extends FragmentActivity {
 						return Integer.MAX_VALUE;
 					}
 				}
-				return (int) (lhs.getDistance() - rhs.getDistance());
+				return Double.compare(lhs.getDistance(), rhs.getDistance());
 			}
 		});
 
@@ -5619,11 +5630,13 @@ public final class UiMain extends FragmentActivity {
 		}
 
 		// Disclaimer popup
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// The disclaimer appears one second after the screen is built. TimerTask runs on the
-		// Timer's own thread, so the dialog is posted back with runOnUiThread.
+		// Timer's own thread, so the dialog is posted back with runOnUiThread, and the Timer's
+		// thread then ends.
 		timer.schedule(new TimerTask() {
 			public void run() {
+				timer.cancel();
 				runOnUiThread(new Runnable() {
 					public void run() {
 						String disclaimer = "Be sure to bring your ID and purchasing credit card for pick up your tickets.";

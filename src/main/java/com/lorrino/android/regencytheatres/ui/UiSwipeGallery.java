@@ -35,7 +35,8 @@ public class UiSwipeGallery extends Activity {
 		//initialize gallery
 		try {
 			imagePathList = getIntent().getStringArrayListExtra("images");
-			backLabel = getIntent().getStringExtra("backlabel");
+			if (getIntent().hasExtra("backlabel"))
+				backLabel = getIntent().getStringExtra("backlabel");
 			// With an empty list the position stays at its default 0.
 			if (imagePathList.size() > 0) {
 				currentImage = 0;

@@ -102,7 +102,8 @@ public class MovieScreensTest extends UiMainTestBase {
 	@Test
 	public void subTabsShowTheirOwnMoviesAndSearchFiltersTitles() {
 		startTheatresFirst();
-		assertEquals(Arrays.asList("Saltwater Kings", "Copper Valley", "Paper Comets", "The Long Harbor"), titles());
+		// Paper Comets has no release date yet
+		assertEquals(Arrays.asList("Saltwater Kings", "Copper Valley", "The Long Harbor", "Paper Comets"), titles());
 		click(R.id.rbMovieNew);
 		assertEquals(Arrays.asList("The Quiet Orchard", "Lantern Bay"), titles());
 		click(R.id.rbMovieSoon);
@@ -146,6 +147,7 @@ public class MovieScreensTest extends UiMainTestBase {
 		click(R.id.tvMovieDetailsMore);
 		assertEquals("[View Less]", text(page(), R.id.tvMovieDetailsMore));
 		assertEquals(View.VISIBLE, page().findViewById(R.id.tvMovieDetCast).getVisibility());
+		assertTrue(text(page(), R.id.tvMovieDetCast), text(page(), R.id.tvMovieDetCast).contains("L\u00e9na Hartwick"));
 		click(R.id.tvMovieDetailsMore);
 		assertEquals("[View More]", text(page(), R.id.tvMovieDetailsMore));
 		assertEquals(View.GONE, page().findViewById(R.id.tvMovieDetCast).getVisibility());
@@ -180,8 +182,9 @@ public class MovieScreensTest extends UiMainTestBase {
 		dates.getChildAt(3).findViewById(R.id.tvMovieShowDate).performClick();
 		loaded();
 		assertEquals(day(3, "MMM dd"), text(page(), R.id.btnMovieDetDate));
-		assertEquals(Arrays.asList("Downtown Stadium 10|0.0 MI|2:00 9:00 11:50 ", "Riverside Plaza 6|2.2 MI|-", "Mueller Twin - East|3.1 MI|-",
-				"Mueller Twin - West|3.1 MI|-"), rows(list, true));
+		// the West screen is the nearer of the two Mueller Twins by a few hundred feet
+		assertEquals(Arrays.asList("Downtown Stadium 10|0.0 MI|2:00 9:00 11:50 ", "Riverside Plaza 6|2.2 MI|-", "Mueller Twin - West|3.1 MI|-",
+				"Mueller Twin - East|3.1 MI|-"), rows(list, true));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.lorrino.android.regencytheatres.R;
 import com.lorrino.android.regencytheatres.lib.LibHttp;
+import com.lorrino.android.regencytheatres.models.DataRtsTicket;
 import com.lorrino.android.regencytheatres.models.DataSeatingChart;
 import com.lorrino.android.regencytheatres.models.DataSeatingChart.DataSeat;
 import com.lorrino.android.regencytheatres.models.DataShowTime;
@@ -382,6 +384,27 @@ public class TicketPurchaseTest extends UiMainTestBase {
 		}
 		assertEquals(1, picked);
 		assertEquals(DataSeat.SOLD, ((DataSeatingChart) field("dscSeatingChart")).getSeat(2, 2).getStatus());
+	}
+
+	@Test
+	public void anOrderMissingASeatForOneOfItsTicketsIsRefusedAtItsFullTotal() {
+		ArrayList<DataRtsTicket> tickets = new ArrayList<DataRtsTicket>();
+		for (String[] type : new String[][] { { "A", "10.50" }, { "C", "8.00" } }) {
+			DataRtsTicket ticket = new DataRtsTicket();
+			ticket.setCode(type[0]);
+			ticket.setPrice(type[1]);
+			ticket.setQty("1");
+			tickets.add(ticket);
+		}
+		ArrayList<String> card = new ArrayList<String>(Arrays.asList("4111111111111111", "0330", "1 Main St", "78701", "123", "Ann Buyer"));
+		LibHttp http = otherDevice(new ArrayList<Object>());
+		try {
+			http.prepareRtrPurchaseReq("20.0", "ann@example.com", tickets, "28918", "1", card, "0.75",
+					new ArrayList<DataSeat>(Arrays.asList(new DataSeat(0, 0, 0))), "5001");
+			fail("the child ticket has no seat");
+		} catch (Exception e) {
+			assertEquals("Total does not match", e.getMessage());
+		}
 	}
 
 	@Test
