@@ -2917,7 +2917,7 @@ public final class UiMain extends FragmentActivity {
 
 	/**
 	 * 1 when the movie's release date is missing or does not parse, else 0, so that the release date
-	 * sorts put such movies after every dated one.
+	 * comparators rank such movies after every dated one.
 	 */
 	private static int undatedRelease(DataMovie movie) {
 		try {
