@@ -107,7 +107,7 @@ public class LibHttp extends Thread {
         // Depending on command, perform an operation
         switch (this.command) {
             // Get movies
-            case 1:
+            case AppConstants.HTTP_REQ_JSON_MOVIES:
                 // Create a connect to server REST interface, and wait for JSON data
                 try {
                     jsonRes = getJSONResponse();
@@ -115,7 +115,7 @@ public class LibHttp extends Thread {
                     e.printStackTrace();
                     exception = e;
                     if (hCallee != null)
-                        hCallee.obtainMessage(0, 1, -1, context.getString(R.string.err_msg_no_service)).sendToTarget();
+                        hCallee.obtainMessage(AppConstants.HTTP_REQ_EXCEPTION, 1, -1, context.getString(R.string.err_msg_no_service)).sendToTarget();
                     break;
                 }
 
@@ -126,7 +126,7 @@ public class LibHttp extends Thread {
                     e.printStackTrace();
                     exception = e;
                     if (hCallee != null)
-                        hCallee.obtainMessage(0, 1, -1, context.getString(R.string.err_msg_process_error)).sendToTarget();
+                        hCallee.obtainMessage(AppConstants.HTTP_REQ_EXCEPTION, 1, -1, context.getString(R.string.err_msg_process_error)).sendToTarget();
                     break;
                 }
 
@@ -138,18 +138,18 @@ public class LibHttp extends Thread {
                     e.printStackTrace();
                     exception = e;
                     if (hCallee != null)
-                        hCallee.obtainMessage(0, 1, -1, context.getString(R.string.err_msg_process_error)).sendToTarget();
+                        hCallee.obtainMessage(AppConstants.HTTP_REQ_EXCEPTION, 1, -1, context.getString(R.string.err_msg_process_error)).sendToTarget();
                     break;
                 }
 
                 // Send result back
                 if (hCallee != null) {
-                    hCallee.obtainMessage(1, 1, -1, objReturnDataMovie).sendToTarget();
+                    hCallee.obtainMessage(AppConstants.HTTP_REQ_JSON_MOVIES, 1, -1, objReturnDataMovie).sendToTarget();
                 }
                 break;
 
             // Get theaters
-            case 2:
+            case AppConstants.HTTP_REQ_JSON_THEATERS:
                 // Create a connect to server REST interface, and wait for JSON data
                 try {
                     jsonRes = getJSONResponse();
@@ -157,7 +157,7 @@ public class LibHttp extends Thread {
                     e.printStackTrace();
                     exception = e;
                     if (hCallee != null)
-                        hCallee.obtainMessage(0, 1, -1, context.getString(R.string.err_msg_no_service)).sendToTarget();
+                        hCallee.obtainMessage(AppConstants.HTTP_REQ_EXCEPTION, 1, -1, context.getString(R.string.err_msg_no_service)).sendToTarget();
                     break;
                 }
 
@@ -168,7 +168,7 @@ public class LibHttp extends Thread {
                     e.printStackTrace();
                     exception = e;
                     if (hCallee != null)
-                        hCallee.obtainMessage(0, 1, -1, context.getString(R.string.err_msg_process_error)).sendToTarget();
+                        hCallee.obtainMessage(AppConstants.HTTP_REQ_EXCEPTION, 1, -1, context.getString(R.string.err_msg_process_error)).sendToTarget();
                     break;
                 }
 
@@ -180,18 +180,18 @@ public class LibHttp extends Thread {
                     e.printStackTrace();
                     exception = e;
                     if (hCallee != null)
-                        hCallee.obtainMessage(0, 1, -1, context.getString(R.string.err_msg_process_error)).sendToTarget();
+                        hCallee.obtainMessage(AppConstants.HTTP_REQ_EXCEPTION, 1, -1, context.getString(R.string.err_msg_process_error)).sendToTarget();
                     break;
                 }
 
                 // Send result back
                 if (hCallee != null) {
-                    hCallee.obtainMessage(2, 1, -1, objReturnDataTheater).sendToTarget();
+                    hCallee.obtainMessage(AppConstants.HTTP_REQ_JSON_THEATERS, 1, -1, objReturnDataTheater).sendToTarget();
                 }
                 break;
 
             // Get theater show times
-            case 3:
+            case AppConstants.HTTP_REQ_JSON_THEATER_SHOWTIME:
                 // Create a connect to server REST interface, and wait for JSON data
                 try {
                     jsonRes = getJSONResponse();
@@ -199,7 +199,7 @@ public class LibHttp extends Thread {
                     e.printStackTrace();
                     exception = e;
                     if (hCallee != null)
-                        hCallee.obtainMessage(0, 1, -1, context.getString(R.string.err_msg_no_service)).sendToTarget();
+                        hCallee.obtainMessage(AppConstants.HTTP_REQ_EXCEPTION, 1, -1, context.getString(R.string.err_msg_no_service)).sendToTarget();
                     break;
                 }
 
@@ -210,7 +210,7 @@ public class LibHttp extends Thread {
                     e.printStackTrace();
                     exception = e;
                     if (hCallee != null)
-                        hCallee.obtainMessage(0, 1, -1, context.getString(R.string.err_msg_process_error)).sendToTarget();
+                        hCallee.obtainMessage(AppConstants.HTTP_REQ_EXCEPTION, 1, -1, context.getString(R.string.err_msg_process_error)).sendToTarget();
                     break;
                 }
 
@@ -222,18 +222,18 @@ public class LibHttp extends Thread {
                     e.printStackTrace();
                     exception = e;
                     if (hCallee != null)
-                        hCallee.obtainMessage(0, 1, -1, context.getString(R.string.err_msg_no_service)).sendToTarget();
+                        hCallee.obtainMessage(AppConstants.HTTP_REQ_EXCEPTION, 1, -1, context.getString(R.string.err_msg_no_service)).sendToTarget();
                     break;
                 }
 
                 // Send result back
                 if (hCallee != null) {
-                    hCallee.obtainMessage(3, 1, -1, toReturn).sendToTarget();
+                    hCallee.obtainMessage(AppConstants.HTTP_REQ_JSON_THEATER_SHOWTIME, 1, -1, toReturn).sendToTarget();
                 }
                 break;
 
             // Get RTS information for theater purchases
-            case 4:
+            case AppConstants.HTTP_REQ_RTS_PERFORMANCE_SCHEDULE:
                 // Obtain a new input stream from URL
                 toReturn = new ArrayList<Object>();
                 try {
@@ -242,7 +242,7 @@ public class LibHttp extends Thread {
                     e.printStackTrace();
                     exception = e;
                     if (hCallee != null)
-                        hCallee.obtainMessage(0, 1, -1, context.getString(R.string.err_msg_no_service)).sendToTarget();
+                        hCallee.obtainMessage(AppConstants.HTTP_REQ_EXCEPTION, 1, -1, context.getString(R.string.err_msg_no_service)).sendToTarget();
                     break;
                 }
 
@@ -253,18 +253,18 @@ public class LibHttp extends Thread {
                     e.printStackTrace();
                     exception = e;
                     if (hCallee != null)
-                        hCallee.obtainMessage(0, 1, -1, e.getMessage()).sendToTarget();
+                        hCallee.obtainMessage(AppConstants.HTTP_REQ_EXCEPTION, 1, -1, e.getMessage()).sendToTarget();
                     break;
                 }
 
                 // Return results
                 if (hCallee != null) {
-                    hCallee.obtainMessage(4, 1, -1, toReturn).sendToTarget();
+                    hCallee.obtainMessage(AppConstants.HTTP_REQ_RTS_PERFORMANCE_SCHEDULE, 1, -1, toReturn).sendToTarget();
                 }
                 break;
 
             // Make a purchase on RTS backend
-            case 5:
+            case AppConstants.HTTP_REQ_RTS_PURCHASE:
                 // Obtain a new input stream from URL
                 toReturn = new ArrayList<Object>();
                 try {
@@ -273,7 +273,7 @@ public class LibHttp extends Thread {
                     e.printStackTrace();
                     exception = e;
                     if (hCallee != null)
-                        hCallee.obtainMessage(0, 1, -1, context.getString(R.string.err_msg_no_service)).sendToTarget();
+                        hCallee.obtainMessage(AppConstants.HTTP_REQ_EXCEPTION, 1, -1, context.getString(R.string.err_msg_no_service)).sendToTarget();
                     break;
                 }
 
@@ -282,19 +282,19 @@ public class LibHttp extends Thread {
                     toReturn.addAll(this.parseXMLResponse(istmp));
                 } catch (Exception e) {
                     if (hCallee != null)
-                        hCallee.obtainMessage(0, 1, -1, e.getMessage()).sendToTarget();
+                        hCallee.obtainMessage(AppConstants.HTTP_REQ_EXCEPTION, 1, -1, e.getMessage()).sendToTarget();
                     exception = e;
                     break;
                 }
 
                 // Return results of processing
                 if (hCallee != null) {
-                    hCallee.obtainMessage(5, 1, -1, toReturn).sendToTarget();
+                    hCallee.obtainMessage(AppConstants.HTTP_REQ_RTS_PURCHASE, 1, -1, toReturn).sendToTarget();
                 }
                 break;
 
             // Get seat chart of a performance
-            case 6:
+            case AppConstants.HTTP_REQ_RTS_SEATING_CHART:
                 // Obtain a new input stream from URL
                 toReturn = new ArrayList<Object>();
                 try {
@@ -303,7 +303,7 @@ public class LibHttp extends Thread {
                     e.printStackTrace();
                     exception = e;
                     if (hCallee != null)
-                        hCallee.obtainMessage(0, 1, -1, context.getString(R.string.err_msg_no_service)).sendToTarget();
+                        hCallee.obtainMessage(AppConstants.HTTP_REQ_EXCEPTION, 1, -1, context.getString(R.string.err_msg_no_service)).sendToTarget();
                     break;
                 }
 
@@ -314,18 +314,18 @@ public class LibHttp extends Thread {
                     e.printStackTrace();
                     exception = e;
                     if (hCallee != null)
-                        hCallee.obtainMessage(0, 1, -1, e.getMessage()).sendToTarget();
+                        hCallee.obtainMessage(AppConstants.HTTP_REQ_EXCEPTION, 1, -1, e.getMessage()).sendToTarget();
                     break;
                 }
 
                 // Return results
                 if (hCallee != null) {
-                    hCallee.obtainMessage(6, 1, -1, toReturn).sendToTarget();
+                    hCallee.obtainMessage(AppConstants.HTTP_REQ_RTS_SEATING_CHART, 1, -1, toReturn).sendToTarget();
                 }
                 break;
 
             // Get balance of a gift card receipt
-            case 7:
+            case AppConstants.HTTP_REQ_RTS_GIFTCARD_BALANCE:
                 // Obtain a new input stream from URL
                 toReturn = new ArrayList<Object>();
                 try {
@@ -334,7 +334,7 @@ public class LibHttp extends Thread {
                     e.printStackTrace();
                     exception = e;
                     if (hCallee != null)
-                        hCallee.obtainMessage(0, 1, -1, context.getString(R.string.err_msg_no_service)).sendToTarget();
+                        hCallee.obtainMessage(AppConstants.HTTP_REQ_EXCEPTION, 1, -1, context.getString(R.string.err_msg_no_service)).sendToTarget();
                     break;
                 }
 
@@ -345,18 +345,18 @@ public class LibHttp extends Thread {
                     e.printStackTrace();
                     exception = e;
                     if (hCallee != null)
-                        hCallee.obtainMessage(0, 1, -1, e.getMessage()).sendToTarget();
+                        hCallee.obtainMessage(AppConstants.HTTP_REQ_EXCEPTION, 1, -1, e.getMessage()).sendToTarget();
                     break;
                 }
 
                 // Return results of processing
                 if (hCallee != null) {
-                    hCallee.obtainMessage(7, 1, -1, toReturn).sendToTarget();
+                    hCallee.obtainMessage(AppConstants.HTTP_REQ_RTS_GIFTCARD_BALANCE, 1, -1, toReturn).sendToTarget();
                 }
                 break;
 
             // Add funds to gift card
-            case 8:
+            case AppConstants.HTTP_REQ_RTS_GIFTCARD_ADDFUND:
                 // Obtain a new input stream from URL
                 toReturn = new ArrayList<Object>();
                 try {
@@ -365,7 +365,7 @@ public class LibHttp extends Thread {
                     e.printStackTrace();
                     exception = e;
                     if (hCallee != null)
-                        hCallee.obtainMessage(0, 1, -1, context.getString(R.string.err_msg_no_service)).sendToTarget();
+                        hCallee.obtainMessage(AppConstants.HTTP_REQ_EXCEPTION, 1, -1, context.getString(R.string.err_msg_no_service)).sendToTarget();
                     break;
                 }
 
@@ -376,18 +376,18 @@ public class LibHttp extends Thread {
                     e.printStackTrace();
                     exception = e;
                     if (hCallee != null)
-                        hCallee.obtainMessage(0, 1, -1, e.getMessage()).sendToTarget();
+                        hCallee.obtainMessage(AppConstants.HTTP_REQ_EXCEPTION, 1, -1, e.getMessage()).sendToTarget();
                     break;
                 }
 
                 // Return results of processing
                 if (hCallee != null) {
-                    hCallee.obtainMessage(8, 1, -1, toReturn).sendToTarget();
+                    hCallee.obtainMessage(AppConstants.HTTP_REQ_RTS_GIFTCARD_ADDFUND, 1, -1, toReturn).sendToTarget();
                 }
                 break;
 
             // Subscribe to newsletter
-            case 9:
+            case AppConstants.HTTP_REQ_JSON_NEWSLETTER:
                 // Create a connect to server REST interface, and wait for JSON data
                 try {
                     getJSONResponse();
@@ -395,13 +395,13 @@ public class LibHttp extends Thread {
                     e.printStackTrace();
                     exception = e;
                     if (hCallee != null)
-                        hCallee.obtainMessage(0, 1, -1, context.getString(R.string.err_msg_no_service)).sendToTarget();
+                        hCallee.obtainMessage(AppConstants.HTTP_REQ_EXCEPTION, 1, -1, context.getString(R.string.err_msg_no_service)).sendToTarget();
                     break;
                 }
                 break;
 
             // Submit theater feedback
-            case 10:
+            case AppConstants.HTTP_REQ_JSON_FEEDBACK:
                 // Create a connect to server REST interface, and wait for JSON data
                 try {
                     getJSONResponse();
@@ -409,13 +409,13 @@ public class LibHttp extends Thread {
                     e.printStackTrace();
                     exception = e;
                     if (hCallee != null)
-                        hCallee.obtainMessage(0, 1, -1, context.getString(R.string.err_msg_no_service)).sendToTarget();
+                        hCallee.obtainMessage(AppConstants.HTTP_REQ_EXCEPTION, 1, -1, context.getString(R.string.err_msg_no_service)).sendToTarget();
                     break;
                 }
                 break;
 
             // Hold seats on RTS server
-            case 11:
+            case AppConstants.HTTP_REQ_RTS_SEAT_HOLD:
                 // Obtain a new input stream from URL
                 toReturn = new ArrayList<Object>();
                 try {
@@ -424,7 +424,7 @@ public class LibHttp extends Thread {
                     e.printStackTrace();
                     exception = e;
                     if (hCallee != null)
-                        hCallee.obtainMessage(0, 1, -1, context.getString(R.string.err_msg_no_service)).sendToTarget();
+                        hCallee.obtainMessage(AppConstants.HTTP_REQ_EXCEPTION, 1, -1, context.getString(R.string.err_msg_no_service)).sendToTarget();
                     break;
                 }
 
@@ -435,16 +435,16 @@ public class LibHttp extends Thread {
                     e.printStackTrace();
                     exception = e;
                     if (hCallee != null)
-                        hCallee.obtainMessage(0, 1, -1, e.getMessage()).sendToTarget();
+                        hCallee.obtainMessage(AppConstants.HTTP_REQ_EXCEPTION, 1, -1, e.getMessage()).sendToTarget();
                     break;
                 }
 
                 // Return results
                 if (hCallee != null) {
-                    hCallee.obtainMessage(11, 1, -1, toReturn).sendToTarget();
+                    hCallee.obtainMessage(AppConstants.HTTP_REQ_RTS_SEAT_HOLD, 1, -1, toReturn).sendToTarget();
                 }
                 break;
-            case 12:
+            case AppConstants.HTTP_REQ_RTS_SEAT_RELEASE:
                 // Obtain a new input stream from URL
                 toReturn = new ArrayList<Object>();
                 try {
@@ -453,7 +453,7 @@ public class LibHttp extends Thread {
                     e.printStackTrace();
                     exception = e;
                     if (hCallee != null)
-                        hCallee.obtainMessage(0, 1, -1, context.getString(R.string.err_msg_no_service)).sendToTarget();
+                        hCallee.obtainMessage(AppConstants.HTTP_REQ_EXCEPTION, 1, -1, context.getString(R.string.err_msg_no_service)).sendToTarget();
                     break;
                 }
 
@@ -464,13 +464,13 @@ public class LibHttp extends Thread {
                     e.printStackTrace();
                     exception = e;
                     if (hCallee != null)
-                        hCallee.obtainMessage(0, 1, -1, e.getMessage()).sendToTarget();
+                        hCallee.obtainMessage(AppConstants.HTTP_REQ_EXCEPTION, 1, -1, e.getMessage()).sendToTarget();
                     break;
                 }
 
                 // Return results of processing
                 if (hCallee != null) {
-                    hCallee.obtainMessage(12, 1, -1, toReturn).sendToTarget();
+                    hCallee.obtainMessage(AppConstants.HTTP_REQ_RTS_SEAT_RELEASE, 1, -1, toReturn).sendToTarget();
                 }
                 break;
             default:
@@ -824,7 +824,7 @@ public class LibHttp extends Thread {
      * Prepare parameters for obtaining movies
      */
     public void prepareDataMovieReq() {
-        this.command = 1;
+        this.command = AppConstants.HTTP_REQ_JSON_MOVIES;
         this.url = AppConstants.HTTP_DATA_HOST + AppConstants.HTTP_URL_MOVIES;
     }
 
@@ -832,7 +832,7 @@ public class LibHttp extends Thread {
      * Prepare parameters for obtaining theaters
      */
     public void prepareDataTheaterReq() {
-        this.command = 2;
+        this.command = AppConstants.HTTP_REQ_JSON_THEATERS;
         this.url = AppConstants.HTTP_DATA_HOST + AppConstants.HTTP_URL_THEATERS;
     }
 
@@ -842,7 +842,7 @@ public class LibHttp extends Thread {
      * @param theaterid Theater ID to retrieve showtimes for
      */
     public void prepareTheaterShowtimeReq(String theaterid) {
-        this.command = 3;
+        this.command = AppConstants.HTTP_REQ_JSON_THEATER_SHOWTIME;
         this.url = AppConstants.HTTP_DATA_HOST + AppConstants.HTTP_URL_THEATERS + "?theaterid=" + theaterid;
     }
 
@@ -853,7 +853,7 @@ public class LibHttp extends Thread {
      * @param email     Email of notified
      */
     public void prepareEnewsLetterReq(String theaterid, String email) {
-        this.command = 9;
+        this.command = AppConstants.HTTP_REQ_JSON_NEWSLETTER;
 
         // Create POST parameters here
         this.postParams = new ArrayList<NameValuePair>();
@@ -876,7 +876,7 @@ public class LibHttp extends Thread {
      * @param followUpFlag   Allow theater to follow back
      */
     public void prepareFeedbackSubmitReq(String theaterId, String feedbackCatId, String feedbackText, String emailAddr, String firstName, String lastName, String zipCode, String followUpFlag) {
-        this.command = 10;
+        this.command = AppConstants.HTTP_REQ_JSON_FEEDBACK;
 
         // Create POST parameters here
         this.postParams = new ArrayList<NameValuePair>();
@@ -898,7 +898,7 @@ public class LibHttp extends Thread {
      * @param rtsTheaterId Id of theater to retrieve info on
      */
     public void prepareRtrPerformanceScheduleReq(String rtsTheaterId) throws Exception {
-        this.command = 4;
+        this.command = AppConstants.HTTP_REQ_RTS_PERFORMANCE_SCHEDULE;
 
         this.postParams = new ArrayList<NameValuePair>();
         this.url = AppConstants.HTTP_RTS_PROXY_URL;
@@ -938,7 +938,7 @@ public class LibHttp extends Thread {
      * @throws Exception Thrown if no tickets were selected or the total does not match
      */
     public void prepareRtrPurchaseReq(String total, String email, ArrayList<DataRtsTicket> tickets, String rtsTheaterId, String performanceid, ArrayList<String> cardinfo, String onlineticketingSurcharge, ArrayList<DataSeatingChart.DataSeat> reservedSeats, String holdTransactionId) throws Exception {
-        this.command = 5;
+        this.command = AppConstants.HTTP_REQ_RTS_PURCHASE;
 
         this.postParams = new ArrayList<NameValuePair>();
         this.url = AppConstants.HTTP_RTS_PROXY_URL;
@@ -1052,7 +1052,7 @@ public class LibHttp extends Thread {
      * @param performance  Id of performance to obtain seats
      */
     public void prepareRtrSeatSelectionReq(String rtsTheaterId, String performance) {
-        this.command = 6;
+        this.command = AppConstants.HTTP_REQ_RTS_SEATING_CHART;
 
         this.postParams = new ArrayList<NameValuePair>();
         this.url = AppConstants.HTTP_RTS_PROXY_URL;
@@ -1085,7 +1085,7 @@ public class LibHttp extends Thread {
      * @param selectedSeats   Seat to hold
      */
     public void prepareRtrHoldSeatsReq(String rtsTheaterId, String performance, ArrayList<DataSeatingChart.DataSeat> selectedSeats) {
-        this.command = 11;
+        this.command = AppConstants.HTTP_REQ_RTS_SEAT_HOLD;
 
         this.postParams = new ArrayList<NameValuePair>();
         this.url = AppConstants.HTTP_RTS_PROXY_URL;
@@ -1121,7 +1121,7 @@ public class LibHttp extends Thread {
      * @param giftcard Gift card receipt to use
      */
     public void prepareRtrGiftcardBalReq(String giftcard) {
-        this.command = 7;
+        this.command = AppConstants.HTTP_REQ_RTS_GIFTCARD_BALANCE;
 
         this.postParams = new ArrayList<NameValuePair>();
         this.url = AppConstants.HTTP_RTS_PROXY_URL;
@@ -1157,7 +1157,7 @@ public class LibHttp extends Thread {
      * @param cardinfo    Credit card information
      */
     public void prepareRtrGiftcardAddFund(String total, String email, String giftcard, String giftcardbal, ArrayList<String> cardinfo) {
-        this.command = 8;
+        this.command = AppConstants.HTTP_REQ_RTS_GIFTCARD_ADDFUND;
 
         this.postParams = new ArrayList<NameValuePair>();
         this.url = AppConstants.HTTP_RTS_PROXY_URL;
@@ -1442,17 +1442,17 @@ public class LibHttp extends Thread {
         this.htttpPost = null;
 
         HttpParams httpParameters = new BasicHttpParams();
-        HttpConnectionParams.setConnectionTimeout(httpParameters, 300000);
-        HttpConnectionParams.setSoTimeout(httpParameters, 300000);
+        HttpConnectionParams.setConnectionTimeout(httpParameters, AppConstants.HTTP_TIMEOUT_CONNECTION);
+        HttpConnectionParams.setSoTimeout(httpParameters, AppConstants.HTTP_TIMEOUT_SOCKET);
         this.hc = new DefaultHttpClient(httpParameters);
 
         // Create GET
-        if (this.command == 1 || this.command == 2 || this.command == 3) {
+        if (this.command == AppConstants.HTTP_REQ_JSON_MOVIES || this.command == AppConstants.HTTP_REQ_JSON_THEATERS || this.command == AppConstants.HTTP_REQ_JSON_THEATER_SHOWTIME) {
             this.htttpGet = new HttpGet(this.url);
         }
 
         // Create POST
-        if (this.command == 9 || this.command == 10) {
+        if (this.command == AppConstants.HTTP_REQ_JSON_NEWSLETTER || this.command == AppConstants.HTTP_REQ_JSON_FEEDBACK) {
             this.htttpPost = new HttpPost(this.url);
             this.htttpPost.setEntity(new UrlEncodedFormEntity(postParams, "UTF-8"));
         }
@@ -1489,8 +1489,8 @@ public class LibHttp extends Thread {
         this.htttpPost = null;
 
         HttpParams httpParameters = new BasicHttpParams();
-        HttpConnectionParams.setConnectionTimeout(httpParameters, 300000);
-        HttpConnectionParams.setSoTimeout(httpParameters, 300000);
+        HttpConnectionParams.setConnectionTimeout(httpParameters, AppConstants.HTTP_TIMEOUT_CONNECTION);
+        HttpConnectionParams.setSoTimeout(httpParameters, AppConstants.HTTP_TIMEOUT_SOCKET);
         this.hc = new DefaultHttpClient(httpParameters);
 
         this.htttpPost = new HttpPost(this.url);

@@ -695,7 +695,7 @@ public final class UiMain extends FragmentActivity {
 			// refresh and map actions.
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:// normal error
+			case AppConstants.HTTP_REQ_EXCEPTION:// normal error
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -705,7 +705,7 @@ public final class UiMain extends FragmentActivity {
 					onTheatersAnswered();
 				}
 				break;
-			case 1:// movies list
+			case AppConstants.HTTP_REQ_JSON_MOVIES:// movies list
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -768,7 +768,7 @@ public final class UiMain extends FragmentActivity {
 					displayStartUpScreen();
 				}
 				break;
-			case 2:// theaters list
+			case AppConstants.HTTP_REQ_JSON_THEATERS:// theaters list
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -779,7 +779,7 @@ public final class UiMain extends FragmentActivity {
 				timeTheaterListRead = new GregorianCalendar().getTimeInMillis();
 				onTheatersAnswered();
 				break;
-			case 3:// movie showtimes list
+			case AppConstants.HTTP_REQ_JSON_THEATER_SHOWTIME:// movie showtimes list
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -791,7 +791,7 @@ public final class UiMain extends FragmentActivity {
 				dstShowTimes.addAll((ArrayList<DataShowTime>) objHttpShowtimes.get(1));
 				break;
 
-			case 5:// payment successful
+			case AppConstants.HTTP_REQ_RTS_PURCHASE:// payment successful
 				// The payment form is reset before the thank-you screen so card details are not
 				// left in the fields.
 				resetPayPayment();
@@ -803,7 +803,7 @@ public final class UiMain extends FragmentActivity {
 				purchaseResp = objHttpPurchase.get(1).toString();
 				displayPayPaymentThanks();
 				break;
-			case 6:
+			case AppConstants.HTTP_REQ_RTS_SEATING_CHART:
 				@SuppressWarnings("unchecked")
 				ArrayList<Object> objHttpSeating = (ArrayList<Object>) msg.obj;
 				// Element 3 of the result holds the chart. The grid is refreshed after the field
@@ -815,7 +815,7 @@ public final class UiMain extends FragmentActivity {
 					progressDialog.dismiss();
 				}
 				break;
-			case 7:// gift card bal check
+			case AppConstants.HTTP_REQ_RTS_GIFTCARD_BALANCE:// gift card bal check
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -824,7 +824,7 @@ public final class UiMain extends FragmentActivity {
 				giftCardBal = objHttpGiftcardBal.get(2).toString();
 				updateAccount("balance");
 				break;
-			case 8:// gift card balance add
+			case AppConstants.HTTP_REQ_RTS_GIFTCARD_ADDFUND:// gift card balance add
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -838,7 +838,7 @@ public final class UiMain extends FragmentActivity {
 
 				displayAccount();// reset add money screen
 				break;
-			case 11:// SeatHold completed
+			case AppConstants.HTTP_REQ_RTS_SEAT_HOLD:// SeatHold completed
 				@SuppressWarnings("unchecked")
 				ArrayList<Object> returnObjects = (ArrayList<Object>) msg.obj;
 				seatHoldTransactionId = (String) returnObjects.get(4);
@@ -850,24 +850,24 @@ public final class UiMain extends FragmentActivity {
 				resetPayPayment();
 				displayPayPaymentDet();
 				break;
-			case 12:// close progress dialog only
+			case AppConstants.HTTP_REQ_RTS_SEAT_RELEASE:// close progress dialog only
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
 				break;
-			case 1001:// movie images for list
+			case AppConstants.THREAD_MOVIE_TITLE_DOWNLOADED:// movie images for list
 				updateMovieTitleImage(msg.obj.toString(), msg.arg1, msg.arg2);
 				break;
-			case 1002:// theater list promo images
+			case AppConstants.THREAD_THEATER_TITLE_DOWNLOADED:// theater list promo images
 				updateTheaterTitleImage(msg.obj.toString(), msg.arg1, msg.arg2);
 				break;
-			case 1003:// movie detail thumb nail
+			case AppConstants.THREAD_MOVIE_THUMB_DOWNLOADED:// movie detail thumb nail
 				updateMovieDetailsThumbImage(msg.obj.toString());
 				break;
-			case 1004:// movie details showtimes
+			case AppConstants.THREAD_MOVIE_SHOWTIME_DOWNLOADED:// movie details showtimes
 				updateMovieShowtimes(msg.arg1, (DataTheater) ((ArrayList<Object>) msg.obj).get(0), (ArrayList<DataShowTime>) ((ArrayList<Object>) msg.obj).get(1));
 				break;
-			case 1005:// theater details and showtimes
+			case AppConstants.THREAD_THEATER_SHOWTIME_DOWNLOADED:// theater details and showtimes
 				try {
 					// Any failure while drawing theater showtimes is swallowed, so the progress
 					// dialog below is still dismissed.
@@ -879,10 +879,10 @@ public final class UiMain extends FragmentActivity {
 					progressDialog.dismiss();
 				}
 				break;
-			case 1006:// theater thumb image
+			case AppConstants.THREAD_THEATER_THUMB_DOWNLOADED:// theater thumb image
 				updateTheaterThumb(msg.arg1, msg.obj.toString());
 				break;
-			case 1008:// completed downloading all
+			case AppConstants.THREAD_MOVIE_SHOWTIME_DOWNLOADED_ALL:// completed downloading all
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -924,10 +924,10 @@ public final class UiMain extends FragmentActivity {
 				movieDetailsActToComplete = 0;
 
 				break;
-			case 1009:// payment map image
+			case AppConstants.THREAD_PAY_THANK_MAP_DOWNLOADED:// payment map image
 				updatePayThanksMapImage(msg.obj.toString());
 				break;
-			case 10001:// add offer from Urban airship
+			case AppConstants.PUSH_NOTIFICATION:// add offer from Urban airship
 				Intent pushdata = (Intent) msg.obj;
 				DataOffer tmpDataOffer = new DataOffer();
 				// The offer's text is the push alert extra and its time is the moment of receipt.
@@ -957,11 +957,11 @@ public final class UiMain extends FragmentActivity {
 					showOKAlertMsg("Error", getResources().getString(R.string.err_msg_file_operation));
 				}
 				break;
-			case 10007:// update ticket quantity selector availibility
+			case AppConstants.THREAD_RTS_SCHEDULE_DOWNLOADED:// update ticket quantity selector availibility
 				updatePayShowtimeAvailibility((DataRtsPerformanceSchedule) msg.obj);
 				delayDialogClose(10);
 				break;
-			case 10010:// recreate screen
+			case AppConstants.THREAD_LOCATION_UPDATE:// recreate screen
 				strSearch = "";// clear search text, then recreate screen
 				if (menuSelected == 2) {//in Theaters section
 					// Views are built lazily, so a null check skips sections never opened. Other
@@ -976,7 +976,7 @@ public final class UiMain extends FragmentActivity {
 				}
 
 				break;
-			case 10011:// Launch google map
+			case AppConstants.THREAD_MAP_CLICKED:// Launch google map
 				// Does nothing until the first GPS fix has set myLat and myLon, or when the
 				// theater has an empty latitude or longitude.
 				if (myLat == null || myLon == null) {
@@ -989,7 +989,7 @@ public final class UiMain extends FragmentActivity {
 					startActivity(intent);
 				}
 				break;
-			case 10012:// theater info downloaded
+			case AppConstants.THREAD_THEATER_INFO_TICKET_PRICE:// theater info downloaded
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -1518,7 +1518,7 @@ public final class UiMain extends FragmentActivity {
 	private void onTheatersAnswered() {
 		theatersAnswered = true;
 		if(startUpMovies != null){
-			hHandler.obtainMessage(1, startUpMovies).sendToTarget();
+			hHandler.obtainMessage(AppConstants.HTTP_REQ_JSON_MOVIES, startUpMovies).sendToTarget();
 			startUpMovies = null;
 		}
 	}
@@ -1846,14 +1846,14 @@ public final class UiMain extends FragmentActivity {
 					myLon =  myPrevLon;		
 					strGpsAddress = "";
 					strGpsCity = "";
-					hHandler.obtainMessage(10010).sendToTarget();					
+					hHandler.obtainMessage(AppConstants.THREAD_LOCATION_UPDATE).sendToTarget();					
 				} else if ( menuSelected == 2) {
 					((Button)vTheaterList.findViewById(R.id.btnTheaterListLoc)).setText("Seaching current location...");
 					myLat =  myPrevLat;
 					myLon =  myPrevLon;	
 					strGpsAddress = "";
 					strGpsCity = "";
-					hHandler.obtainMessage(10010).sendToTarget();		
+					hHandler.obtainMessage(AppConstants.THREAD_LOCATION_UPDATE).sendToTarget();		
 				}
 			}
 		});
@@ -3113,7 +3113,7 @@ public final class UiMain extends FragmentActivity {
 									if(exception.length() == 0) {
 										String[] uirowcol = tag.split(":");
 
-										hHandler.obtainMessage(1001, Integer.parseInt(uirowcol[0]),
+										hHandler.obtainMessage(AppConstants.THREAD_MOVIE_TITLE_DOWNLOADED, Integer.parseInt(uirowcol[0]),
 												Integer.parseInt(uirowcol[1]), file).sendToTarget();
 									}
 								}
@@ -3505,7 +3505,7 @@ public final class UiMain extends FragmentActivity {
 										// An empty exception string signals success, and only then
 										// is the file path posted as message 1003.
 										if (exception.length() == 0) {
-											hHandler.obtainMessage(1003, file)
+											hHandler.obtainMessage(AppConstants.THREAD_MOVIE_THUMB_DOWNLOADED, file)
 													.sendToTarget();
 										}
 									}
@@ -3737,14 +3737,14 @@ public final class UiMain extends FragmentActivity {
 										ArrayList<Object> toSend = new ArrayList<Object>();
 										toSend.add(datatheater);
 										toSend.add(showtimes);
-										hHandler.obtainMessage(1004,
+										hHandler.obtainMessage(AppConstants.THREAD_MOVIE_SHOWTIME_DOWNLOADED,
 												Integer.parseInt(tag), 0,
 												toSend).sendToTarget();
 										// Message 1008 is sent only by the callback that brings
 										// the count to zero.
 										if (movieDateListCount == 0) {
 											moviesDateListStatus = 2;
-											hHandler.obtainMessage(1008)
+											hHandler.obtainMessage(AppConstants.THREAD_MOVIE_SHOWTIME_DOWNLOADED_ALL)
 													.sendToTarget();
 										}
 									}
@@ -4251,7 +4251,7 @@ public final class UiMain extends FragmentActivity {
 						ArrayList<Object> toSend = new ArrayList<Object>();
 						toSend.add(datatheater);
 						toSend.add(showtimes);
-						UiMain.this.hHandler.obtainMessage(1005, 0, 0, toSend).sendToTarget();
+						UiMain.this.hHandler.obtainMessage(AppConstants.THREAD_THEATER_SHOWTIME_DOWNLOADED, 0, 0, toSend).sendToTarget();
 					}
 
 				});
@@ -4273,7 +4273,7 @@ public final class UiMain extends FragmentActivity {
 					// triggers the same showtime download and 1005 message as the direct path. A
 					// non-empty msg is only logged, though the status is already 2.
 					if(msg.length() == 0) {
-						UiMain.this.hHandler.obtainMessage(10012).sendToTarget();
+						UiMain.this.hHandler.obtainMessage(AppConstants.THREAD_THEATER_INFO_TICKET_PRICE).sendToTarget();
 						if(datatheater.getRtsId().equals("34362")) {
 							UtilDownloaderShowtimes.getInstance(UiMain.this).addUrlToDownload(dtSelectedTheater.getTheaterId());
 							try {
@@ -4286,7 +4286,7 @@ public final class UiMain extends FragmentActivity {
 										ArrayList<Object> toSend = new ArrayList<Object>();
 										toSend.add(datatheater);
 										toSend.add(showtimes);
-										UiMain.this.hHandler.obtainMessage(1005, 0, 0, toSend).sendToTarget();
+										UiMain.this.hHandler.obtainMessage(AppConstants.THREAD_THEATER_SHOWTIME_DOWNLOADED, 0, 0, toSend).sendToTarget();
 									}
 								});
 							} catch (Exception e) {
@@ -4589,7 +4589,7 @@ public final class UiMain extends FragmentActivity {
 							@Override
 							public void onImageDownloaded(String url, String file, String tag, String exception) {
 								if(exception.length() == 0) {
-									hHandler.obtainMessage(1006, Integer.parseInt(tag), 0, file).sendToTarget();
+									hHandler.obtainMessage(AppConstants.THREAD_THEATER_THUMB_DOWNLOADED, Integer.parseInt(tag), 0, file).sendToTarget();
 								}
 								
 							}
@@ -4909,12 +4909,12 @@ public final class UiMain extends FragmentActivity {
 										String tag, String exception) {
 									theaterRtsScheduleStatus = 2;
 									if (exception.length() == 0)
-										hHandler.obtainMessage(10007,
+										hHandler.obtainMessage(AppConstants.THREAD_RTS_SCHEDULE_DOWNLOADED,
 												datatheater).sendToTarget();
 									else
 										hHandler
 												.obtainMessage(
-														0,
+														AppConstants.HTTP_REQ_EXCEPTION,
 														getResources()
 																.getString(
 																		R.string.err_msg_rts_api))
@@ -5618,7 +5618,7 @@ public final class UiMain extends FragmentActivity {
 							// An empty error string means the download worked.
 							if (error.length() == 0) {
 								// 1009: open map image message.
-								hHandler.obtainMessage(1009, imgPath).sendToTarget();
+								hHandler.obtainMessage(AppConstants.THREAD_PAY_THANK_MAP_DOWNLOADED, imgPath).sendToTarget();
 							} else {
 								// Error.
 								showOKAlertMsg("Error", getResources().getString(R.string.err_msg_gps));
@@ -7748,7 +7748,7 @@ public final class UiMain extends FragmentActivity {
 						myLat = addresses.get(0).getLatitude();
 						myLon = addresses.get(0).getLongitude();
 					}
-					hHandler.obtainMessage(10010).sendToTarget();
+					hHandler.obtainMessage(AppConstants.THREAD_LOCATION_UPDATE).sendToTarget();
 				}
 			}
 			catch(Exception e)
