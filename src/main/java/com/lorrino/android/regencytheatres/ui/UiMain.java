@@ -943,7 +943,7 @@ public final class UiMain extends FragmentActivity {
 				doOfferList.add(tmpDataOffer);
 				// If the offers section (5) is showing, the list redraws in place. Otherwise the
 				// user is asked whether to view offers.
-				if (menuSelected == 5) {
+				if (menuSelected == AppConstants.MENU_OFFERS) {
 					updateOffer();
 				} else {
 					showViewOffersConfirm();
@@ -963,13 +963,13 @@ public final class UiMain extends FragmentActivity {
 				break;
 			case AppConstants.THREAD_LOCATION_UPDATE:// recreate screen
 				strSearch = "";// clear search text, then recreate screen
-				if (menuSelected == 2) {//in Theaters section
+				if (menuSelected == AppConstants.MENU_THEATRES) {//in Theaters section
 					// Views are built lazily, so a null check skips sections never opened. Other
 					// menu values only clear the search text.
 					if (vTheaterList != null) {
 						updateTheaterList();
 					}
-				} else if (menuSelected == 1) {//in MOVIES section
+				} else if (menuSelected == AppConstants.MENU_MOVIES) {//in MOVIES section
 					if (vMovieDetails != null) {
 						updateMovieDetails();
 					}
@@ -1149,15 +1149,15 @@ public final class UiMain extends FragmentActivity {
 
 			// Starting menu and submenu values; the terms and privacy modes override the menu to 4
 			// below.
-			menuSelected = 1;
-			subMenuMovieSelected = 100;
+			menuSelected = AppConstants.MENU_MOVIES;
+			subMenuMovieSelected = AppConstants.NAV_MOVIE_PLAYING;
 		}
 		
 		if(inTermsViewMode){
-			menuSelected = 4;
+			menuSelected = AppConstants.MENU_REGENCY;
 		}
 		if(inPrivacyViewMode){
-			menuSelected = 4;
+			menuSelected = AppConstants.MENU_REGENCY;
 		}
 		
 		// Runs in both modes and before the fetches below, because they and the screens use the
@@ -1250,11 +1250,11 @@ public final class UiMain extends FragmentActivity {
 			// Each picker returns a display label and a code; the label is shown and the code is
 			// kept as the text view's tag. Other request codes are ignored.
 			switch(requestCode){
-			case 5001:	// expiry month picker
+			case AppConstants.SELECT_PAY_DETAILS_MONTH:	// expiry month picker
 				((TextView)vPayPayment.findViewById(R.id.tvExpireDateMonth)).setText(data.getStringExtra("actionLabel"));
 				vPayPayment.findViewById(R.id.tvExpireDateMonth).setTag(data.getStringExtra("actionCode"));
 				break;
-			case 5002:	// expiry year picker
+			case AppConstants.SELECT_PAY_DETAILS_YEAR:	// expiry year picker
 				((TextView)vPayPayment.findViewById(R.id.tvExpireDateYear)).setText(data.getStringExtra("actionLabel"));
 				vPayPayment.findViewById(R.id.tvExpireDateYear).setTag(data.getStringExtra("actionCode"));
 				break;
@@ -1534,7 +1534,7 @@ public final class UiMain extends FragmentActivity {
 			tmpDataOffer.setText(newOffer);
 			tmpDataOffer.setTime(new GregorianCalendar().getTimeInMillis());
 			doOfferList.add(tmpDataOffer);
-			setSelectedMenu(5);
+			setSelectedMenu(AppConstants.MENU_OFFERS);
 			
 			// write this list to file...
 			try {
@@ -1575,7 +1575,7 @@ public final class UiMain extends FragmentActivity {
 		if(fav_theaters_cnt == 0){
 			displayMoviesList();
 		}else{
-			setSelectedMenu(2);
+			setSelectedMenu(AppConstants.MENU_THEATRES);
 			if(fav_theaters_cnt == 1){
 				dtSelectedTheater = dtOneSelected;
 				displayTheaterDetails(1);
@@ -1616,11 +1616,11 @@ public final class UiMain extends FragmentActivity {
 		//Bottom navigation
 		rbMovies = (RadioButton)findViewById(R.id.rbMovies);
 		// Checked before its change listener is attached, so this initial check does not call
-		// setSelectedMenu(1).
+		// setSelectedMenu(AppConstants.MENU_MOVIES).
 		rbMovies.setChecked(true);
 		// A RadioButton is already checked when its click listener runs. Switching it off and on
 		// again makes the change listener see isChecked true once more, so tapping the current
-		// Movies tab still reaches setSelectedMenu(1).
+		// Movies tab still reaches setSelectedMenu(AppConstants.MENU_MOVIES).
 		rbMovies.setOnClickListener(new RadioButton.OnClickListener() {
 			public void onClick(View v) {
 				if (((RadioButton)v).isChecked()) {
@@ -1633,7 +1633,7 @@ public final class UiMain extends FragmentActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked) {
-					setSelectedMenu(1);
+					setSelectedMenu(AppConstants.MENU_MOVIES);
 				}
 			}
 		});
@@ -1652,7 +1652,7 @@ public final class UiMain extends FragmentActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked) {
-					setSelectedMenu(2);
+					setSelectedMenu(AppConstants.MENU_THEATRES);
 				}
 			}
 		});
@@ -1665,7 +1665,7 @@ public final class UiMain extends FragmentActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked) {
-					setSelectedMenu(3);
+					setSelectedMenu(AppConstants.MENU_ACCOUNT);
 				}
 			}
 		});
@@ -1676,7 +1676,7 @@ public final class UiMain extends FragmentActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked) {
-					setSelectedMenu(4);
+					setSelectedMenu(AppConstants.MENU_REGENCY);
 				}
 			}
 		});
@@ -1687,7 +1687,7 @@ public final class UiMain extends FragmentActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked) {
-					setSelectedMenu(5);
+					setSelectedMenu(AppConstants.MENU_OFFERS);
 				}
 			}
 		});
@@ -1700,7 +1700,7 @@ public final class UiMain extends FragmentActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked) {
-					setSelectedMovieNav(100);
+					setSelectedMovieNav(AppConstants.NAV_MOVIE_PLAYING);
 				}
 			}
 		});
@@ -1711,7 +1711,7 @@ public final class UiMain extends FragmentActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked) {
-					setSelectedMovieNav(101);
+					setSelectedMovieNav(AppConstants.NAV_MOVIE_OPENING);
 				}
 			}
 		});
@@ -1722,7 +1722,7 @@ public final class UiMain extends FragmentActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked) {
-					setSelectedMovieNav(102);
+					setSelectedMovieNav(AppConstants.NAV_MOVIE_COMING);
 				}
 			}
 		});
@@ -1733,7 +1733,7 @@ public final class UiMain extends FragmentActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked) {
-					setSelectedTheaterNav(200);
+					setSelectedTheaterNav(AppConstants.NAV_THEATER_CLOSED);
 				}
 			}
 		});
@@ -1744,7 +1744,7 @@ public final class UiMain extends FragmentActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked) {
-					setSelectedTheaterNav(201);
+					setSelectedTheaterNav(AppConstants.NAV_THEATER_ALPHABET);
 				}
 			}
 		});
@@ -1757,9 +1757,9 @@ public final class UiMain extends FragmentActivity {
 		ivSearchBtn.setOnClickListener(new ImageView.OnClickListener() {
 			public void onClick(View v) {
 				// For sections other than 1 and 2 the hint is left as it was.
-				if (menuSelected == 1) {
+				if (menuSelected == AppConstants.MENU_MOVIES) {
 					etSearchBox.setHint("Enter Movie Name");
-				} else if ( menuSelected == 2) {
+				} else if ( menuSelected == AppConstants.MENU_THEATRES) {
 					etSearchBox.setHint("Enter Theatre Name");
 				}
 				showSearchInputBox();
@@ -1786,7 +1786,7 @@ public final class UiMain extends FragmentActivity {
 					if (tmpStrSearch.trim().length() > 0) {
 						strSearch = tmpStrSearch.trim();					
 						
-						if (menuSelected == 1) {
+						if (menuSelected == AppConstants.MENU_MOVIES) {
 							// With searchAction 2 the text is used as an address. The location
 							// label shows "Searching..." and startAddressFinder(1) is called,
 							// which needs vMovieDetails (section 1) or vTheaterList (section 2) to
@@ -1798,7 +1798,7 @@ public final class UiMain extends FragmentActivity {
 								startAddressFinder(1);
 							}
 						}
-						if (menuSelected == 2) {
+						if (menuSelected == AppConstants.MENU_THEATRES) {
 							if (searchAction == 1) {
 								updateTheaterList();
 							} else if ( searchAction == 2) {
@@ -1823,10 +1823,10 @@ public final class UiMain extends FragmentActivity {
 				// sections only hide the box.
 				strSearch = "";
 				
-				if (menuSelected == 1) {
+				if (menuSelected == AppConstants.MENU_MOVIES) {
 					updateMovieList();
 				} 
-				if (menuSelected == 2) {
+				if (menuSelected == AppConstants.MENU_THEATRES) {
 					updateTheaterList();
 				}
 				hideSearchBox();
@@ -1837,7 +1837,7 @@ public final class UiMain extends FragmentActivity {
 			public void onClick(View v) {
 				hideSearchBox();
 				
-				if (menuSelected == 1) {
+				if (menuSelected == AppConstants.MENU_MOVIES) {
 					((TextView)vMovieDetails.findViewById(R.id.btnMovieDetLocation)).setText("Seaching current location...");
 					// Restores the previous coordinates and blanks the address and city before
 					// posting message 10010 to hHandler. The theatre branch below does the same
@@ -1847,7 +1847,7 @@ public final class UiMain extends FragmentActivity {
 					strGpsAddress = "";
 					strGpsCity = "";
 					hHandler.obtainMessage(AppConstants.THREAD_LOCATION_UPDATE).sendToTarget();					
-				} else if ( menuSelected == 2) {
+				} else if ( menuSelected == AppConstants.MENU_THEATRES) {
 					((Button)vTheaterList.findViewById(R.id.btnTheaterListLoc)).setText("Seaching current location...");
 					myLat =  myPrevLat;
 					myLon =  myPrevLon;	
@@ -1941,9 +1941,9 @@ public final class UiMain extends FragmentActivity {
 		
 		// from 1 gives 10001, and any other value gives 10004.
 		if (from == 1) {
-			backButtonAction = 10001;
+			backButtonAction = AppConstants.BACK_ACTION_MOVIE_LIST;
 		} else {
-			backButtonAction = 10004;
+			backButtonAction = AppConstants.BACK_ACTION_THEATER_DETAILS;
 		}
 		
 		ivHeadBack.setVisibility(View.VISIBLE);
@@ -2009,9 +2009,9 @@ public final class UiMain extends FragmentActivity {
 		if (myLat == null || myLon == null)	{
 			// Either coordinate unknown selects 201, the value the alphabetical tab passes. Two
 			// known coordinates select 200.
-			setSelectedTheaterNav(201);
+			setSelectedTheaterNav(AppConstants.NAV_THEATER_ALPHABET);
 		} else { 
-			setSelectedTheaterNav(200);
+			setSelectedTheaterNav(AppConstants.NAV_THEATER_CLOSED);
 		}
 		// Sorting is chosen before the list is read or redrawn, so the update sees the chosen
 		// order.
@@ -2043,9 +2043,9 @@ public final class UiMain extends FragmentActivity {
 		
 		// from 1 gives 10003, and any other value gives 10002.
 		if (from == 1) {
-			backButtonAction = 10003;
+			backButtonAction = AppConstants.BACK_ACTION_THEATER_LIST;
 		} else {
-			backButtonAction = 10002;
+			backButtonAction = AppConstants.BACK_ACTION_MOVIE_DETAILS;
 		}
 		
 		updateTheaterDetails();
@@ -2065,7 +2065,7 @@ public final class UiMain extends FragmentActivity {
 		updateTheaterInfo();
 		
 		// Leaves the search icon as the previous page set it.
-		backButtonAction = 10004;
+		backButtonAction = AppConstants.BACK_ACTION_THEATER_DETAILS;
 		ivHeadBack.setVisibility(View.VISIBLE);
 	}
 
@@ -2083,10 +2083,10 @@ public final class UiMain extends FragmentActivity {
 		
 		// For any section other than 1 or 2 an error alert is shown, and backButtonAction keeps
 		// the value left by the previous page.
-		if (menuSelected == 1) {
-			backButtonAction = 10002;
-		} else if (menuSelected == 2) {
-			backButtonAction = 10004;
+		if (menuSelected == AppConstants.MENU_MOVIES) {
+			backButtonAction = AppConstants.BACK_ACTION_MOVIE_DETAILS;
+		} else if (menuSelected == AppConstants.MENU_THEATRES) {
+			backButtonAction = AppConstants.BACK_ACTION_THEATER_DETAILS;
 		} else {
 			showOKAlertMsg("Error",res.getString(R.string.err_msg_unexpected_condition));
 		}
@@ -2103,7 +2103,7 @@ public final class UiMain extends FragmentActivity {
 
 		clearImagesOfViews();
 
-		backButtonAction = 10005;
+		backButtonAction = AppConstants.BACK_ACTION_PAY_SHOWTIME;
 		ivHeadBack.setVisibility(View.VISIBLE);
 		updatePayTicketQty();
 	}
@@ -2115,7 +2115,7 @@ public final class UiMain extends FragmentActivity {
 		vfPageContainer.setDisplayedChild(vfPageContainer.indexOfChild(vSeatSelector));
 		
 		clearImagesOfViews();
-		backButtonAction = 10006;
+		backButtonAction = AppConstants.BACK_ACTION_PAY_TKTQTY;
 		ivHeadBack.setVisibility(View.VISIBLE);
 		updateSeatSelection();
 	}
@@ -2129,7 +2129,7 @@ public final class UiMain extends FragmentActivity {
 		clearImagesOfViews();
 
 		// Uses the same back value as the seat selection page.
-		backButtonAction = 10006;
+		backButtonAction = AppConstants.BACK_ACTION_PAY_TKTQTY;
 		ivHeadBack.setVisibility(View.VISIBLE);
 		updatePayPayment();
 	}
@@ -2146,10 +2146,10 @@ public final class UiMain extends FragmentActivity {
 
 		clearImagesOfViews();
 		 
-		if (menuSelected == 1) {
-			backButtonAction = 10002;
-		} else if (menuSelected == 2) {
-			backButtonAction = 10004;
+		if (menuSelected == AppConstants.MENU_MOVIES) {
+			backButtonAction = AppConstants.BACK_ACTION_MOVIE_DETAILS;
+		} else if (menuSelected == AppConstants.MENU_THEATRES) {
+			backButtonAction = AppConstants.BACK_ACTION_THEATER_DETAILS;
 		} else {
 			showOKAlertMsg("Error",res.getString(R.string.err_msg_unexpected_condition));
 		}
@@ -2195,10 +2195,10 @@ public final class UiMain extends FragmentActivity {
 		hideOtherNav();
 		vfPageContainer.setDisplayedChild(11);
 		
-		if (menuSelected == 1) {
-			backButtonAction = 10002;
-		} else if (menuSelected == 2) {
-			backButtonAction = 10004;
+		if (menuSelected == AppConstants.MENU_MOVIES) {
+			backButtonAction = AppConstants.BACK_ACTION_MOVIE_DETAILS;
+		} else if (menuSelected == AppConstants.MENU_THEATRES) {
+			backButtonAction = AppConstants.BACK_ACTION_THEATER_DETAILS;
 		} else {
 			showOKAlertMsg("Error",res.getString(R.string.err_msg_unexpected_condition));
 		}
@@ -2218,7 +2218,7 @@ public final class UiMain extends FragmentActivity {
 		} catch(Exception excp) {
 		}
 
-		backButtonAction = 10007;
+		backButtonAction = AppConstants.BACK_ACTION_ACCOUNT_HOME;
 		ivHeadBack.setVisibility(View.VISIBLE);		
 		updateAccountAddFund();
 	}
@@ -2235,10 +2235,10 @@ public final class UiMain extends FragmentActivity {
 		// child 13 with a different list.
 		if (mode.equals("theater")) {
 			updateTheaterSelect();
-			if (menuSelected == 3) {
-				backButtonAction = 10007;
-			} else if ( menuSelected == 4) {
-				backButtonAction = 10008;
+			if (menuSelected == AppConstants.MENU_ACCOUNT) {
+				backButtonAction = AppConstants.BACK_ACTION_ACCOUNT_HOME;
+			} else if ( menuSelected == AppConstants.MENU_REGENCY) {
+				backButtonAction = AppConstants.BACK_ACTION_CONTACT_US;
 			} else {
 				showOKAlertMsg("Error",res.getString(R.string.err_msg_unexpected_condition));
 			}
@@ -2249,30 +2249,30 @@ public final class UiMain extends FragmentActivity {
 			updateMonthSelect();
 			// Month and year selection share one back value for sections 1 and 2, and a separate
 			// one for section 3.
-			if (menuSelected == 1 || menuSelected == 2) {
-				backButtonAction = 10009;
-			} else if ( menuSelected == 3) {
-				backButtonAction = 100010;
+			if (menuSelected == AppConstants.MENU_MOVIES || menuSelected == AppConstants.MENU_THEATRES) {
+				backButtonAction = AppConstants.BACK_ACTION_PAY_PAYMENT;
+			} else if ( menuSelected == AppConstants.MENU_ACCOUNT) {
+				backButtonAction = AppConstants.BACK_ACTION_PAY_ADDFUND;
 			} else {
 				showOKAlertMsg("Error",res.getString(R.string.err_msg_unexpected_condition));
 			}
 			ivHeadBack.setVisibility(View.VISIBLE);
 		} else if (mode.equals("year")) {						
 			updateYearSelect();
-			if (menuSelected == 1 || menuSelected == 2) {
-				backButtonAction = 10009;
-			} else if ( menuSelected == 3) {
-				backButtonAction = 100010;
+			if (menuSelected == AppConstants.MENU_MOVIES || menuSelected == AppConstants.MENU_THEATRES) {
+				backButtonAction = AppConstants.BACK_ACTION_PAY_PAYMENT;
+			} else if ( menuSelected == AppConstants.MENU_ACCOUNT) {
+				backButtonAction = AppConstants.BACK_ACTION_PAY_ADDFUND;
 			} else {
 				showOKAlertMsg("Error",res.getString(R.string.err_msg_unexpected_condition));
 			}
 			ivHeadBack.setVisibility(View.VISIBLE);
 		} else if (mode.equals("feedbacktype")) {						
 			updateFeedbackTypeSelect();
-			backButtonAction = 10008;
+			backButtonAction = AppConstants.BACK_ACTION_CONTACT_US;
 		} else if (mode.equals("feedbackfollow")) {						
 			updateFeedbackFollow();
-			backButtonAction = 10008;
+			backButtonAction = AppConstants.BACK_ACTION_CONTACT_US;
 		} else {
 			// An unrecognised mode still leaves child 13 displayed, and it only adds an error
 			// alert.
@@ -2284,7 +2284,7 @@ public final class UiMain extends FragmentActivity {
 		hideOtherNav();
 		
 		vfPageContainer.setDisplayedChild(14);
-		backButtonAction = 10007;
+		backButtonAction = AppConstants.BACK_ACTION_ACCOUNT_HOME;
 		ivHeadBack.setVisibility(View.VISIBLE);		
 		
 		updateAccountRewardInfo();
@@ -2295,7 +2295,7 @@ public final class UiMain extends FragmentActivity {
 		// Static page: no update method is called and no images are cleared.
 		vfPageContainer.setDisplayedChild(15);
 		
-		backButtonAction = 10007;
+		backButtonAction = AppConstants.BACK_ACTION_ACCOUNT_HOME;
 		ivHeadBack.setVisibility(View.VISIBLE);
 	}
 
@@ -2303,7 +2303,7 @@ public final class UiMain extends FragmentActivity {
 		hideOtherNav();
 		vfPageContainer.setDisplayedChild(16);
 		
-		backButtonAction = 10008;
+		backButtonAction = AppConstants.BACK_ACTION_CONTACT_US;
 		ivHeadBack.setVisibility(View.VISIBLE);
 		
 		updateContactUsRatings();
@@ -2313,7 +2313,7 @@ public final class UiMain extends FragmentActivity {
 		hideOtherNav();
 		vfPageContainer.setDisplayedChild(17);
 		
-		backButtonAction = 10008;
+		backButtonAction = AppConstants.BACK_ACTION_CONTACT_US;
 		ivHeadBack.setVisibility(View.VISIBLE);
 	}
 
@@ -2322,7 +2322,7 @@ public final class UiMain extends FragmentActivity {
 		// Like the seat selector, this page is located by view reference, not by a fixed index.
 		vfPageContainer.setDisplayedChild(vfPageContainer.indexOfChild(vContactUsTnC));
 		
-		backButtonAction = 10008;
+		backButtonAction = AppConstants.BACK_ACTION_CONTACT_US;
 		ivHeadBack.setVisibility(View.VISIBLE);
 	}
 
@@ -2405,40 +2405,40 @@ public final class UiMain extends FragmentActivity {
 		
 		// backButtonAction holds the page to return to
 		switch (backButtonAction) {
-		case 10001:
+		case AppConstants.BACK_ACTION_MOVIE_LIST:
 			displayMoviesList();
 			break;
 		// setSelectedMenu already shows the movie list and resets the other menu buttons, and
 		// displayMovieDetails(1) then replaces that page; 10004 does the same for theaters.
-		case 10002:
-			setSelectedMenu(1);
+		case AppConstants.BACK_ACTION_MOVIE_DETAILS:
+			setSelectedMenu(AppConstants.MENU_MOVIES);
 			displayMovieDetails(1);
 			break;
-		case 10003:
+		case AppConstants.BACK_ACTION_THEATER_LIST:
 			displayTheatresList();
 			break;
-		case 10004:
-			setSelectedMenu(2);
+		case AppConstants.BACK_ACTION_THEATER_DETAILS:
+			setSelectedMenu(AppConstants.MENU_THEATRES);
 			displayTheaterDetails(1);
 			break;
-		case 10005:
+		case AppConstants.BACK_ACTION_PAY_SHOWTIME:
 			displayPayShowtime();
 			break;
-		case 10006:
+		case AppConstants.BACK_ACTION_PAY_TKTQTY:
 			displayPayTicketQty();
 			break;
-		case 10007:
+		case AppConstants.BACK_ACTION_ACCOUNT_HOME:
 			displayAccount();
 			break;
-		case 10008:
+		case AppConstants.BACK_ACTION_CONTACT_US:
 			displayContactUs();
 			break;
-		case 10009:
+		case AppConstants.BACK_ACTION_PAY_PAYMENT:
 			displayPayPaymentDet();
 			break;
 		// This code has six digits, unlike the others, so any caller setting backButtonAction for
 		// the add-fund page must use exactly 100010.
-		case 100010:
+		case AppConstants.BACK_ACTION_PAY_ADDFUND:
 			displayAccountAddFund();
 			break;
 		default:
@@ -2454,59 +2454,59 @@ public final class UiMain extends FragmentActivity {
 	 * while subMenuTheaterSelected is 0 checks rbTheatres, stores 201 and shows the theater list.
 	 */
 	private void setSelectedMenu(int menu) {
-		if (menu != 1) {
+		if (menu != AppConstants.MENU_MOVIES) {
 			rbMovies.setChecked(false);
 		}
-		if (menu != 2) {
+		if (menu != AppConstants.MENU_THEATRES) {
 			rbTheatres.setChecked(false);
 		}
-		if (menu != 3) {
+		if (menu != AppConstants.MENU_ACCOUNT) {
 			rbAccount.setChecked(false);
 		}
-		if (menu != 4) {
+		if (menu != AppConstants.MENU_REGENCY) {
 			rbRegency.setChecked(false);
 		}
-		if (menu != 5) {
+		if (menu != AppConstants.MENU_OFFERS) {
 			rbOffers.setChecked(false);
 		}
 		
 		switch (menu) {
-		case 1:
-			menuSelected = 1;
+		case AppConstants.MENU_MOVIES:
+			menuSelected = AppConstants.MENU_MOVIES;
 			rbMovies.setChecked(true);
 
 			// The first visit defaults to sub-tab 100; later visits keep whichever movie sub-tab
 			// was last chosen.
 			if (subMenuMovieSelected == 0) {
-				subMenuMovieSelected = 100;
+				subMenuMovieSelected = AppConstants.NAV_MOVIE_PLAYING;
 			}
 			displayMoviesList();
 			break;
-		case 2:
-			menuSelected = 2;
+		case AppConstants.MENU_THEATRES:
+			menuSelected = AppConstants.MENU_THEATRES;
 			rbTheatres.setChecked(true);
 			if (subMenuTheaterSelected == 0) {
-				subMenuTheaterSelected = 201;
+				subMenuTheaterSelected = AppConstants.NAV_THEATER_ALPHABET;
 			}
 			displayTheatresList();
 			break;
-		case 3:
+		case AppConstants.MENU_ACCOUNT:
 			rbAccount.setChecked(true);
-			menuSelected = 3;
+			menuSelected = AppConstants.MENU_ACCOUNT;
 			// The account and contact forms are cleared every time they are entered from the menu,
 			// unlike the movie and theater pages.
 			resetAccNewsLetter();	
 			displayAccount();
 			break;
-		case 4:
+		case AppConstants.MENU_REGENCY:
 			rbRegency.setChecked(true);
-			menuSelected = 4;
+			menuSelected = AppConstants.MENU_REGENCY;
 			resetContactForm();
 			displayContactUs();
 			break;
-		case 5:
+		case AppConstants.MENU_OFFERS:
 			rbOffers.setChecked(true);
-			menuSelected = 5;
+			menuSelected = AppConstants.MENU_OFFERS;
 			displayOffer();
 			break;
 		}
@@ -2518,19 +2518,19 @@ public final class UiMain extends FragmentActivity {
 	 * rbMovieSoon as inactive and highlights rbMovieNew.
 	 */
 	private void setSelectedMovieNav(int menu) {
-		if (menu != 100) {
+		if (menu != AppConstants.NAV_MOVIE_PLAYING) {
 			rbMoviePlaying.setTypeface(null, Typeface.NORMAL);
 			rbMoviePlaying.setChecked(false);
 			rbMoviePlaying.setTextSize(10.0f);
 			rbMoviePlaying.setTextColor(Color.parseColor("#aaaaaa"));
 		}
-		if (menu != 101) {
+		if (menu != AppConstants.NAV_MOVIE_OPENING) {
 			rbMovieNew.setTypeface(null, Typeface.NORMAL);
 			rbMovieNew.setChecked(false);
 			rbMovieNew.setTextSize(10.0f);
 			rbMovieNew.setTextColor(Color.parseColor("#aaaaaa"));
 		}		
-		if (menu != 102) {
+		if (menu != AppConstants.NAV_MOVIE_COMING) {
 			rbMovieSoon.setTypeface(null, Typeface.NORMAL);
 			rbMovieSoon.setChecked(false);
 			rbMovieSoon.setTextSize(10.0f);
@@ -2539,8 +2539,8 @@ public final class UiMain extends FragmentActivity {
 
 		
 		switch (menu) {
-		case 100:
-			subMenuMovieSelected = 100;
+		case AppConstants.NAV_MOVIE_PLAYING:
+			subMenuMovieSelected = AppConstants.NAV_MOVIE_PLAYING;
 			rbMoviePlaying.setTypeface(null, Typeface.BOLD);
 			rbMoviePlaying.setTextSize(12.0f);
 			rbMoviePlaying.setTextColor(Color.parseColor("#ffffff"));
@@ -2550,8 +2550,8 @@ public final class UiMain extends FragmentActivity {
 				updateMovieList();
 			}
 			break;
-		case 101:
-			subMenuMovieSelected = 101;
+		case AppConstants.NAV_MOVIE_OPENING:
+			subMenuMovieSelected = AppConstants.NAV_MOVIE_OPENING;
 			rbMovieNew.setTypeface(null, Typeface.BOLD);
 			rbMovieNew.setTextSize(12.0f);
 			rbMovieNew.setTextColor(Color.parseColor("#ffffff"));
@@ -2559,8 +2559,8 @@ public final class UiMain extends FragmentActivity {
 				updateMovieList();
 			}
 			break;
-		case 102:
-			subMenuMovieSelected = 102;
+		case AppConstants.NAV_MOVIE_COMING:
+			subMenuMovieSelected = AppConstants.NAV_MOVIE_COMING;
 			rbMovieSoon.setTypeface(null, Typeface.BOLD);
 			rbMovieSoon.setTextSize(12.0f);
 			rbMovieSoon.setTextColor(Color.parseColor("#ffffff"));
@@ -2576,22 +2576,22 @@ public final class UiMain extends FragmentActivity {
 	 * and no list refresh.
 	 */
 	private void setSelectedTheaterNav(int menu) {
-		if (menu != 200) {
+		if (menu != AppConstants.NAV_THEATER_CLOSED) {
 			rbTheatersClosed.setTypeface(null, Typeface.NORMAL);
 			rbTheatersClosed.setChecked(false);
 		}
-		if (menu != 201) {
+		if (menu != AppConstants.NAV_THEATER_ALPHABET) {
 			rbTheatersAlphabet.setTypeface(null, Typeface.NORMAL);
 			rbTheatersAlphabet.setChecked(false);
 		}
 		
 		switch (menu) {
-		case 200:
-			subMenuTheaterSelected = 200;
+		case AppConstants.NAV_THEATER_CLOSED:
+			subMenuTheaterSelected = AppConstants.NAV_THEATER_CLOSED;
 			rbTheatersClosed.setTypeface(null, Typeface.BOLD);
 			break;
-		case 201:
-			subMenuTheaterSelected = 201;
+		case AppConstants.NAV_THEATER_ALPHABET:
+			subMenuTheaterSelected = AppConstants.NAV_THEATER_ALPHABET;
 			rbTheatersAlphabet.setTypeface(null, Typeface.BOLD);
 			break;
 		}
@@ -2959,7 +2959,7 @@ public final class UiMain extends FragmentActivity {
 			ArrayList<DataMovie> tmpDataMovieList = new ArrayList<DataMovie>();
 
 			switch(subMenuMovieSelected) {
-				case 100 : {
+				case AppConstants.NAV_MOVIE_PLAYING : {
 					tmpDataMovieList = dmDataMoviesPlaying;
 					// Newest release first; a movie whose date fails to parse comes last.
 					Collections.sort(tmpDataMovieList, new Comparator<DataMovie>() {
@@ -2978,7 +2978,7 @@ public final class UiMain extends FragmentActivity {
 
 					break;
 				}
-				case 101 : {
+				case AppConstants.NAV_MOVIE_OPENING : {
 					tmpDataMovieList = dmDataMoviesOpening;
 					Collections.sort(tmpDataMovieList, new Comparator<DataMovie>() {
 						@SuppressLint("SimpleDateFormat")
@@ -3003,7 +3003,7 @@ public final class UiMain extends FragmentActivity {
 
 					break;
 				}
-				case 102 : {
+				case AppConstants.NAV_MOVIE_COMING : {
 					tmpDataMovieList = dmDataMoviesComing;
 					// Sorts ascending by release date, with ties broken by numeric movie id; the
 					// reverse below turns this into newest first, with the higher id first on
@@ -3069,15 +3069,15 @@ public final class UiMain extends FragmentActivity {
 					public void onClick(View v) {
 						try {
 							switch(subMenuMovieSelected) {
-								case 100 : {
+								case AppConstants.NAV_MOVIE_PLAYING : {
 									dmSelectedMovie = dmDataMoviesPlaying.get(Integer.parseInt(v.getTag(R.string.index_movie).toString()));
 									break;
 								}
-								case 101 : {
+								case AppConstants.NAV_MOVIE_OPENING : {
 									dmSelectedMovie = dmDataMoviesOpening.get(Integer.parseInt(v.getTag(R.string.index_movie).toString()));
 									break;
 								}
-								case 102 : {
+								case AppConstants.NAV_MOVIE_COMING : {
 									dmSelectedMovie = dmDataMoviesComing.get(Integer.parseInt(v.getTag(R.string.index_movie).toString()));
 									break;
 								}
@@ -3227,7 +3227,7 @@ public final class UiMain extends FragmentActivity {
 		rbTheatersClosed.setVisibility(View.GONE);
 
 		switch(subMenuTheaterSelected) {
-			case 200 : {
+			case AppConstants.NAV_THEATER_CLOSED : {
 				vTheaterList.findViewById(R.id.llTheaterListLoc).setVisibility(View.VISIBLE);
 				rbTheatersClosed.setVisibility(View.VISIBLE);
 
@@ -3250,7 +3250,7 @@ public final class UiMain extends FragmentActivity {
 
 				break;
 			}
-			case 201 : {
+			case AppConstants.NAV_THEATER_ALPHABET : {
 				vTheaterList.findViewById(R.id.llTheaterListLoc).setVisibility(View.GONE);
 				rbTheatersAlphabet.setVisibility(View.VISIBLE);
 
@@ -3691,7 +3691,7 @@ public final class UiMain extends FragmentActivity {
 								getResources().getString(
 										R.string.err_msg_data_api));
 					} else {
-						setSelectedMenu(2);
+						setSelectedMenu(AppConstants.MENU_THEATRES);
 						displayTheaterDetails(2);
 					}
 				}
@@ -4638,7 +4638,7 @@ public final class UiMain extends FragmentActivity {
 					// screen.
 					dmSelectedMovie = dmShowofMovie;
 
-					setSelectedMenu(1);
+					setSelectedMenu(AppConstants.MENU_MOVIES);
 					displayMovieDetails(2);
 				}
 			});
@@ -5706,7 +5706,7 @@ public final class UiMain extends FragmentActivity {
 						displayAccountAddFund();
 					}
 				});
-				backButtonAction = 10007;
+				backButtonAction = AppConstants.BACK_ACTION_ACCOUNT_HOME;
 			} catch (Exception e) {
 				showOKAlertMsg("Invalid Card", "The Gift Card code you've entered is not valid. Please try again");
 				((EditText) vAccount.findViewById(R.id.etGiftCardNumber)).setText("");
@@ -6215,9 +6215,9 @@ public final class UiMain extends FragmentActivity {
 							// The tag is the Long set below, so unboxing it here yields the exact
 							// millisecond value that the row was built from.
 							epochSelectedDate = (Long) v.getTag();
-							if (menuSelected == 1)
+							if (menuSelected == AppConstants.MENU_MOVIES)
 								displayMovieDetails(1);
-							else if (menuSelected == 2)
+							else if (menuSelected == AppConstants.MENU_THEATRES)
 								displayTheaterDetails(1);
 							else
 								showOKAlertMsg("Error",
@@ -6285,9 +6285,9 @@ public final class UiMain extends FragmentActivity {
 							selectedTheaterIndex = Integer.parseInt(v.getTag().toString());
 							dtSelectedTheater = dtDataTheaters.get(selectedTheaterIndex);
 
-							if (menuSelected == 3)
+							if (menuSelected == AppConstants.MENU_ACCOUNT)
 								displayAccount();
-							else if (menuSelected == 4)
+							else if (menuSelected == AppConstants.MENU_REGENCY)
 								displayContactUs();
 							else
 								showOKAlertMsg("Error",
@@ -6336,13 +6336,13 @@ public final class UiMain extends FragmentActivity {
 									// 3 fills the add-fund one; in both cases the label and the
 									// code are copied together so that text and tag stay
 									// consistent.
-									if (menuSelected == 1 || menuSelected == 2) {
+									if (menuSelected == AppConstants.MENU_MOVIES || menuSelected == AppConstants.MENU_THEATRES) {
 										tvTktPayExpireDateMonth
 												.setText(((TextView) v).getText());
 										tvTktPayExpireDateMonth.setTag(v.getTag());
 										displayPayPaymentDet();
 
-									} else if (menuSelected == 3) {
+									} else if (menuSelected == AppConstants.MENU_ACCOUNT) {
 										tvAddFundExpireDateMonth.setText(((TextView) v)
 												.getText());
 										tvAddFundExpireDateMonth.setTag(v.getTag());
@@ -6397,13 +6397,13 @@ public final class UiMain extends FragmentActivity {
 
 								@Override
 								public void onClick(View v) {
-									if (menuSelected == 1 || menuSelected == 2) {
+									if (menuSelected == AppConstants.MENU_MOVIES || menuSelected == AppConstants.MENU_THEATRES) {
 										tvTktPayExpireDateYear
 												.setText(((TextView) v).getText());
 										tvTktPayExpireDateYear.setTag(v.getTag());
 										displayPayPaymentDet();
 
-									} else if (menuSelected == 3) {
+									} else if (menuSelected == AppConstants.MENU_ACCOUNT) {
 										tvAddFundExpireDateYear.setText(((TextView) v).getText());
 										tvAddFundExpireDateYear.setTag(v.getTag());
 										displayAccountAddFund();
@@ -7480,7 +7480,7 @@ public final class UiMain extends FragmentActivity {
 		// Formats as abbreviated weekday, unpadded day, full month name and four-digit year.
 		SimpleDateFormat sdfDateFormatterFutureShow =  new SimpleDateFormat("E, d MMMM, yyyy");
 		
-		if ( menuSelected == 1 )
+		if ( menuSelected == AppConstants.MENU_MOVIES )
 		{
 			// getChildAt returns null for an index outside the list, and the findViewById call on
 			// it would then throw.
@@ -7493,7 +7493,7 @@ public final class UiMain extends FragmentActivity {
 			strTmpShowtimes   	 = tvMovieShowTheaterTime.getText().toString();
 			strTmpMovieName      = dmSelectedMovie.getTitle();
 		}
-		else if ( menuSelected == 2 )
+		else if ( menuSelected == AppConstants.MENU_THEATRES )
 		{
 			View vTheaterShowTime          	           = llTheaterDetShowsList.getChildAt(index);			
 			TextView tvMovieShowMovieName              = (TextView) vTheaterShowTime.findViewById(R.id.tvTheaterDetShowMovieName);
@@ -7534,7 +7534,7 @@ public final class UiMain extends FragmentActivity {
 		String file;
 		
 		Intent i = new Intent(this, UiSwipeGallery.class);
-		if(menuSelected == 1)
+		if(menuSelected == AppConstants.MENU_MOVIES)
 		{	
 			for (String strMovieImage : dmSelectedMovie.getImages())
 			{				
@@ -7549,7 +7549,7 @@ public final class UiMain extends FragmentActivity {
 			i.putExtra("images", movieImageList);		
 			startActivity(i);
 		}
-		else if(menuSelected == 2)
+		else if(menuSelected == AppConstants.MENU_THEATRES)
 		{
 			for (String strMovieImage : dtSelectedTheater.getPhotos())
 			{				
@@ -7635,7 +7635,7 @@ public final class UiMain extends FragmentActivity {
 		alert.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton)
 			{
-				setSelectedMenu(5);
+				setSelectedMenu(AppConstants.MENU_OFFERS);
 			}
 		});
 		alert.setNegativeButton("No", new DialogInterface.OnClickListener() {
