@@ -141,16 +141,16 @@ public class LorrinoGridView extends View {
 				if (touchColumn < maxColumn && touchRow < maxRow) {
 					DataSeatingChart.DataSeat seat = gridViewAdapter.seatAtPosition(touchRow, touchColumn);
 					// status 0 is an available seat, 3 a seat picked by the user
-					if (seat.getStatus() == 0) {
+					if (seat.getStatus() == DataSeatingChart.DataSeat.AVAILABLE) {
 						// Once selectedLimit seats are chosen, further available seats cannot be
 						// picked; the default limit of 0 blocks all picks.
 						if (selectedSeats >= selectedLimit) {
 							return false;
 						}
-						seat.setStatus(3);
+						seat.setStatus(DataSeatingChart.DataSeat.SELECTED);
 						selectedSeats++;
-					} else if (seat.getStatus() == 3) {
-						seat.setStatus(0);
+					} else if (seat.getStatus() == DataSeatingChart.DataSeat.SELECTED) {
+						seat.setStatus(DataSeatingChart.DataSeat.AVAILABLE);
 						selectedSeats--;
 					}
 					retVal = true;
@@ -233,16 +233,16 @@ public class LorrinoGridView extends View {
 				} else {
 					DataSeatingChart.DataSeat seat = gridViewAdapter.seatAtPosition(rowEnum, columnEnum);
 					int seatStatus = seat.getStatus();
-					if (seatStatus == 0)
+					if (seatStatus == DataSeatingChart.DataSeat.AVAILABLE)
 						drawPaint = mAvailableSeatPaint;
-					else if (seatStatus == 3)
+					else if (seatStatus == DataSeatingChart.DataSeat.SELECTED)
 						drawPaint = mSelectedSeatPaint;
 					else
 						drawPaint = mUnavailableSeatPaint;
 					// Status 2 seats get the unavailable colour but still show their column label.
-					if (seatStatus == 0 ||
-							seatStatus == 3 ||
-							seatStatus == 2) {
+					if (seatStatus == DataSeatingChart.DataSeat.AVAILABLE ||
+							seatStatus == DataSeatingChart.DataSeat.SELECTED ||
+							seatStatus == DataSeatingChart.DataSeat.LOCKED) {
 						drawText = true;
 					} else drawText = false;
 

@@ -311,7 +311,7 @@ public final class UiMain extends FragmentActivity {
 	 * Showtime loading state: 0 is reset, 1 means at least one theater download was queued, and 2
 	 * means every queued callback has returned.
 	 */
-	private int moviesDateListStatus = 0;
+	private int moviesDateListStatus = AppConstants.MOVIE_DATE_LIST_STATUS_NONE;
 	/**
 	 * Number of showtime callbacks still outstanding; the callback that brings it to zero sets the
 	 * status to 2.
@@ -1479,7 +1479,7 @@ public final class UiMain extends FragmentActivity {
 		if( (this.dirImageMovieTitle!=null) && this.dirImageMovieTitle.exists() ) {
 			tmpDirFile = this.dirImageMovieTitle.listFiles();
 			for(File tmpFile : tmpDirFile) {
-				if( tmpFile.lastModified() < (nowCal.getTimeInMillis()-604800000L) ) {
+				if( tmpFile.lastModified() < (nowCal.getTimeInMillis()-AppConstants.IMAGE_CACHE_TIME) ) {
 					tmpFile.delete();
 				}
 			}
@@ -1487,7 +1487,7 @@ public final class UiMain extends FragmentActivity {
 		if( (this.dirImageTheaterTitle!=null) && this.dirImageTheaterTitle.exists() ) {
 			tmpDirFile = this.dirImageTheaterTitle.listFiles();
 			for(File tmpFile : tmpDirFile) {
-				if( tmpFile.lastModified() < (nowCal.getTimeInMillis()-604800000L) ) {
+				if( tmpFile.lastModified() < (nowCal.getTimeInMillis()-AppConstants.IMAGE_CACHE_TIME) ) {
 					tmpFile.delete();
 				}
 			}
@@ -1495,7 +1495,7 @@ public final class UiMain extends FragmentActivity {
 		if( (this.dirImageTheaterImages!=null) && this.dirImageTheaterImages.exists() ) {
 			tmpDirFile = this.dirImageTheaterImages.listFiles();
 			for(File tmpFile : tmpDirFile) {
-				if( tmpFile.lastModified() < (nowCal.getTimeInMillis()-604800000L) ) {
+				if( tmpFile.lastModified() < (nowCal.getTimeInMillis()-AppConstants.IMAGE_CACHE_TIME) ) {
 					tmpFile.delete();
 				}
 			}
@@ -1503,7 +1503,7 @@ public final class UiMain extends FragmentActivity {
 		if( (this.dirImageMaps!=null) && this.dirImageMaps.exists() ) {
 			tmpDirFile = this.dirImageMaps.listFiles();
 			for(File tmpFile : tmpDirFile) {
-				if( tmpFile.lastModified() < (nowCal.getTimeInMillis()-604800000L) ) {
+				if( tmpFile.lastModified() < (nowCal.getTimeInMillis()-AppConstants.IMAGE_CACHE_TIME) ) {
 					tmpFile.delete();
 				}
 			}
@@ -3718,7 +3718,7 @@ public final class UiMain extends FragmentActivity {
 					tmpDataTheater.getTheaterId());
 			// The status and count are set per queued theater, so an empty theater list leaves the
 			// status at 0 and the date button keeps asking the user to retry.
-			moviesDateListStatus = 1;
+			moviesDateListStatus = AppConstants.MOVIE_DATE_LIST_STATUS_DOWNLOADING;
 			movieDateListCount++;
 			try {
 				UtilDownloaderShowtimes.getInstance(UiMain.this)
@@ -3743,7 +3743,7 @@ public final class UiMain extends FragmentActivity {
 										// Message 1008 is sent only by the callback that brings
 										// the count to zero.
 										if (movieDateListCount == 0) {
-											moviesDateListStatus = 2;
+											moviesDateListStatus = AppConstants.MOVIE_DATE_LIST_STATUS_COMPLETED;
 											hHandler.obtainMessage(AppConstants.THREAD_MOVIE_SHOWTIME_DOWNLOADED_ALL)
 													.sendToTarget();
 										}
@@ -3783,7 +3783,7 @@ public final class UiMain extends FragmentActivity {
 					if (isDataFound) {
 						// If showtimes are still loading, the share request is remembered as
 						// action 1 and a progress dialog is shown instead.
-						if (moviesDateListStatus == 2) {
+						if (moviesDateListStatus == AppConstants.MOVIE_DATE_LIST_STATUS_COMPLETED) {
 							shareShowtimes(Integer.parseInt(strViewIndex));
 						} else {
 							movieDetailsActToComplete = 1;
@@ -3819,7 +3819,7 @@ public final class UiMain extends FragmentActivity {
 					} else {
 						// If showtimes are still loading, the buy request is remembered as action
 						// 2 and a progress dialog is shown.
-						if (moviesDateListStatus == 2) {
+						if (moviesDateListStatus == AppConstants.MOVIE_DATE_LIST_STATUS_COMPLETED) {
 							displayPayShowtime();
 						} else {
 							movieDetailsActToComplete = 2;
@@ -3841,7 +3841,7 @@ public final class UiMain extends FragmentActivity {
 		btnMovieDetDate.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (moviesDateListStatus == 2) {
+				if (moviesDateListStatus == AppConstants.MOVIE_DATE_LIST_STATUS_COMPLETED) {
 					if (datesListToDisplay.size() == 0) {
 						showOKAlertMsg("We are sorry",
 								"Showtimes are not yet scheduled");
@@ -5465,8 +5465,8 @@ public final class UiMain extends FragmentActivity {
 				ArrayList<DataSeatingChart.DataSeat> seats = dscSeatingChart.getSeats();
 				for (DataSeatingChart.DataSeat seat : seats) {
 					// Status 3 is a selected seat, 0 an available one.
-					if (seat.getStatus() == 3) {
-						seat.setStatus(0);
+					if (seat.getStatus() == DataSeatingChart.DataSeat.SELECTED) {
+						seat.setStatus(DataSeatingChart.DataSeat.AVAILABLE);
 					}
 				}
 				xgvSeatGridView.refresh();
@@ -5485,7 +5485,7 @@ public final class UiMain extends FragmentActivity {
 				dsSelectedSeats = new ArrayList<DataSeatingChart.DataSeat>();
 
 				for (DataSeatingChart.DataSeat seat : seats) {
-					if (seat.getStatus() == 3) {
+					if (seat.getStatus() == DataSeatingChart.DataSeat.SELECTED) {
 						dsSelectedSeats.add(seat);
 						selectedAmount++;
 					}
