@@ -25,7 +25,7 @@ public class LibFile {
 
 	private LibFile(Context context) {
 		this.context = context;
-		this.settings = context.getSharedPreferences(AppConstants.PREFS_NAME, 0);
+		this.settings = context.getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
 	}
 	
 	public synchronized void addFavoriteTheater(String theaterid) throws Exception {
@@ -61,8 +61,7 @@ public class LibFile {
 	 * Returns "" when no favourites have been saved.
 	 */
 	public String getFavouriteTheaters() {		
-		String fav_theaters = settings.getString("fav_theaters", "");		
-		return fav_theaters;		
+		return settings.getString("fav_theaters", "");		
 	}
 	
 }

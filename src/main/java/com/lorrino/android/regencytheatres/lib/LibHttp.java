@@ -1331,8 +1331,7 @@ public class LibHttp extends Thread {
                         drtTicket.setHideOnInternet(true);
                     else {
                         try {
-                            boolean tmpFlag = Boolean.parseBoolean(xpp.getText().trim().toLowerCase(Locale.US));
-                            drtTicket.setHideOnInternet(tmpFlag);
+                            drtTicket.setHideOnInternet(Boolean.parseBoolean(xpp.getText().trim().toLowerCase(Locale.US)));
                         } catch (Exception ex) {
                             // Parsing error, do not set this field
                         }
@@ -1505,7 +1504,6 @@ public class LibHttp extends Thread {
         }
 
         InputStream is = res.getEntity().getContent();
-        long iSLength = (long) res.getEntity().getContentLength();
 
         Header contentEncoding = res.getFirstHeader("Content-Encoding");
         if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {

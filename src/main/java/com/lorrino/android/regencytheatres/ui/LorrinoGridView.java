@@ -100,8 +100,8 @@ public class LorrinoGridView extends View {
 				// onScroll checks.
 				contentWidth = (int) (getMeasuredWidth() * scaleFactor);
 				int columnsPerScreen = gridViewAdapter.columnCount() + 1;
-				int totalSpacingWidth = (int) (1 * itemSpacing * scaleFactor);
-				contentHeight = (int) ((int) (contentWidth / columnsPerScreen) * gridViewAdapter.rowCount() - totalSpacingWidth);
+				int totalSpacingWidth = (int) (itemSpacing * scaleFactor);
+				contentHeight = contentWidth / columnsPerScreen * gridViewAdapter.rowCount() - totalSpacingWidth;
 				return true;
 			}
 		});
