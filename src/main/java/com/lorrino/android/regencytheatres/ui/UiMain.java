@@ -4086,17 +4086,17 @@ public final class UiMain extends FragmentActivity {
 		this.theaterImageListStatus = 0;
 		if(dtSelectedTheater.getPhotos() != null && dtSelectedTheater.getPhotos().size() > 0) {
 			
-			for(String strMovieImage : dtSelectedTheater.getPhotos()) {
+			for(String strTheaterImage : dtSelectedTheater.getPhotos()) {
 				// The cache path is the URL's last path segment inside dirImageTheaterImages with
 				// "cache" appended, so a URL ending in "/img/front.jpg" gives "front.jpgcache" in
 				// that directory.
-				String filename = strMovieImage.substring(strMovieImage.lastIndexOf("/") + 1, strMovieImage.length());
+				String filename = strTheaterImage.substring(strTheaterImage.lastIndexOf("/") + 1, strTheaterImage.length());
 				String file = new File(this.dirImageTheaterImages, filename).getAbsolutePath() + "cache";
 				this.theaterImageListStatus = 1;
-				UtilDownloaderImage.getInstance(this).addUrlToDownload(strMovieImage, file);
+				UtilDownloaderImage.getInstance(this).addUrlToDownload(strTheaterImage, file);
 				this.theaterImageListCount++;
 				try {
-					UtilDownloaderImage.getInstance(this).addImageDownloaderListerFor(strMovieImage, "", new DownloaderListenerImage() {
+					UtilDownloaderImage.getInstance(this).addImageDownloaderListerFor(strTheaterImage, "", new DownloaderListenerImage() {
 						
 						@Override
 						public void onImageDownloaded(String url, String file, String tag, String msg) {
@@ -4267,14 +4267,14 @@ public final class UiMain extends FragmentActivity {
 			UtilDownloaderRtsSchedule.getInstance(this).addImageDownloaderListerFor(dtSelectedTheater.getRtsId(), "oooook", new DownloaderListenerRtsSchedule() {
 				
 				@Override
-				public void onDownloaded(String url, DataRtsPerformanceSchedule datatheater, String tag, String msg) {
+				public void onDownloaded(String url, DataRtsPerformanceSchedule schedule, String tag, String msg) {
 					UiMain.this.theaterRtsScheduleStatus = 2;
 					// An empty msg means success: message 10012 is posted, and RTS id "34362" also
 					// triggers the same showtime download and 1005 message as the direct path. A
 					// non-empty msg is only logged, though the status is already 2.
 					if(msg.length() == 0) {
 						UiMain.this.hHandler.obtainMessage(AppConstants.THREAD_THEATER_INFO_TICKET_PRICE).sendToTarget();
-						if(datatheater.getRtsId().equals("34362")) {
+						if(schedule.getRtsId().equals("34362")) {
 							UtilDownloaderShowtimes.getInstance(UiMain.this).addUrlToDownload(dtSelectedTheater.getTheaterId());
 							try {
 								UtilDownloaderShowtimes.getInstance(UiMain.this).addImageDownloaderListerFor(dtSelectedTheater.getTheaterId(), "", new DownloaderListenerShowtime() {
@@ -4905,12 +4905,12 @@ public final class UiMain extends FragmentActivity {
 								@Override
 								public void onDownloaded(
 										String url,
-										DataRtsPerformanceSchedule datatheater,
+										DataRtsPerformanceSchedule schedule,
 										String tag, String exception) {
 									theaterRtsScheduleStatus = 2;
 									if (exception.length() == 0)
 										hHandler.obtainMessage(AppConstants.THREAD_RTS_SCHEDULE_DOWNLOADED,
-												datatheater).sendToTarget();
+												schedule).sendToTarget();
 									else
 										hHandler
 												.obtainMessage(
@@ -4995,8 +4995,7 @@ public final class UiMain extends FragmentActivity {
 					((TextView) v.findViewById(R.id.tvPayShowItemTime))
 					.setText(sdfDateFormatter1.format(
 							new Date(dtTmpDataShowtime.getShowTime())) + " (RTS show not found)");
-					OnClickListener oc = null;
-					((TextView) v.findViewById(R.id.tvPayShowItemTime)).setOnClickListener(oc);
+					((TextView) v.findViewById(R.id.tvPayShowItemTime)).setOnClickListener(null);
 				}
 			}//end of loop
 		}catch (Exception ex){
@@ -6266,13 +6265,13 @@ public final class UiMain extends FragmentActivity {
 				});
 				
 				
-				for (DataTheater strTheaterName : dtDataTheaters) {
+				for (DataTheater theater : dtDataTheaters) {
 
 					View v = vi.inflate(R.layout.select_theater_list_item, null);
 					llStringSelectList.addView(v);
 
 					TextView tvTheaterName = (TextView) v.findViewById(R.id.tvTheaterName);
-					tvTheaterName.setText(strTheaterName.getTheaterName().split("-")[0]);
+					tvTheaterName.setText(theater.getTheaterName().split("-")[0]);
 					// The index is stored as a String and parsed back with Integer.parseInt on
 					// click.
 					tvTheaterName.setTag(String.valueOf(index));
@@ -6316,13 +6315,13 @@ public final class UiMain extends FragmentActivity {
 							.setText("Select Month");
 					llStringSelectList.removeAllViews();
 
-					for (String strTheaterName : alActoinListMonth) {
+					for (String strMonth : alActoinListMonth) {
 						View v = vi.inflate(R.layout.select_theater_list_item, null);
 						llStringSelectList.addView(v);
 
 						// Part 0 becomes the tag (the value the validators read), part 1 the
 						// visible label, and part 2 is not used here.
-						String[] arTmpStr = ((String) strTheaterName).split("~");
+						String[] arTmpStr = strMonth.split("~");
 						if (arTmpStr != null && arTmpStr.length == 3) {
 							TextView tvTheaterName = (TextView) v
 									.findViewById(R.id.tvTheaterName);
@@ -6387,11 +6386,11 @@ public final class UiMain extends FragmentActivity {
 							llStringSelectList.addView(v);
 
 							TextView tvTheaterName = (TextView) v.findViewById(R.id.tvTheaterName);
-							tvTheaterName.setText(new StringBuilder(String.valueOf(startYear)).toString());
+							tvTheaterName.setText(String.valueOf(startYear));
 
 							// substring(2, 4) takes the last two digits of a four-digit year, so
 							// 2031 is tagged "31"; this needs a four-digit year.
-							String twoDigityear = new StringBuilder(String.valueOf(startYear)).toString().substring(2, 4);
+							String twoDigityear = String.valueOf(startYear).substring(2, 4);
 							tvTheaterName.setTag(twoDigityear);
 							tvTheaterName.setOnClickListener(new OnClickListener() {
 
@@ -7353,7 +7352,7 @@ public final class UiMain extends FragmentActivity {
 	{
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		int screenWidthDp = metrics.widthPixels;
+		int screenWidthPx = metrics.widthPixels;
 		
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		
@@ -7366,7 +7365,7 @@ public final class UiMain extends FragmentActivity {
 		
 		// Rounds up so the subsampled image is never narrower than needed; a 1440-pixel image on a
 		// 720-pixel screen gives 2, which decodes at 720 wide.
-		int coef = (int) Math.ceil((double) options.outWidth / (double) screenWidthDp);
+		int coef = (int) Math.ceil((double) options.outWidth / (double) screenWidthPx);
 
 		// Now actually load the bitmap and scale down
 		BitmapFactory.Options options1 = new BitmapFactory.Options();
@@ -7375,7 +7374,7 @@ public final class UiMain extends FragmentActivity {
 		
 		// Taken from the width actually decoded, so the final size comes out right even if the
 		// decoder adjusts the sample size; in the example above the factor is 1.0.
-		double scalFactor = ((double) screenWidthDp / (double)options1.outWidth);
+		double scalFactor = ((double) screenWidthPx / (double)options1.outWidth);
 		
 		Bitmap scallImage = Bitmap.createScaledBitmap(thumbImage, (int) (options1.outWidth * scalFactor), (int) (options1.outHeight * scalFactor), true);
 		
@@ -7445,15 +7444,15 @@ public final class UiMain extends FragmentActivity {
 	 * Opens any link in an external viewer through ACTION_VIEW, using the parsed Uri; null, empty
 	 * or unparsable input returns without starting anything.
 	 */
-	private void openLink(String strTrailer)
+	private void openLink(String strLink)
 	{
-		if ( strTrailer == null || strTrailer.length() <= 0 )
+		if ( strLink == null || strLink.length() <= 0 )
 			return;
 		
-		Uri trailerUri;
+		Uri linkUri;
 		try
 		{
-			trailerUri = Uri.parse(strTrailer);
+			linkUri = Uri.parse(strLink);
 		}
 		catch ( Exception e )
 		{
@@ -7461,7 +7460,7 @@ public final class UiMain extends FragmentActivity {
 			return;
 		}
 		
-		Intent browserIntent = new Intent(Intent.ACTION_VIEW, trailerUri);
+		Intent browserIntent = new Intent(Intent.ACTION_VIEW, linkUri);
 		startActivity(browserIntent);
 	}
 	
@@ -7530,7 +7529,7 @@ public final class UiMain extends FragmentActivity {
 	 */
 	private void openImages()
 	{
-		java.util.ArrayList<String> movieImageList  = new java.util.ArrayList<String>();	
+		ArrayList<String> movieImageList = new ArrayList<String>();	
 		String file;
 		
 		Intent i = new Intent(this, UiSwipeGallery.class);
@@ -7551,9 +7550,9 @@ public final class UiMain extends FragmentActivity {
 		}
 		else if(menuSelected == AppConstants.MENU_THEATRES)
 		{
-			for (String strMovieImage : dtSelectedTheater.getPhotos())
+			for (String strTheaterImage : dtSelectedTheater.getPhotos())
 			{				
-				String filename = strMovieImage.substring(strMovieImage.lastIndexOf("/") + 1, strMovieImage.length());
+				String filename = strTheaterImage.substring(strTheaterImage.lastIndexOf("/") + 1, strTheaterImage.length());
 				file = new File(dirImageTheaterImages, filename).getAbsolutePath() + "cache";		
 				movieImageList.add(file);
 			}
