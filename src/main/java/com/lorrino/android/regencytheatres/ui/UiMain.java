@@ -428,7 +428,7 @@ public final class UiMain extends FragmentActivity {
 	 * Local folders where openImages looks for cached movie images (this one) and theater photos
 	 * (the next one).
 	 */
-	private File dirImageTheaterTitle;
+	private File dirImageMovieImages;
 	private File dirImageTheaterImages;
 
 	private View vContactUsRatings;
@@ -1315,7 +1315,7 @@ public final class UiMain extends FragmentActivity {
 			// createImageFolder on first run, makes the ObjectInputStream constructor fail, and so
 			// does unreadable content. The catch then deletes the file and leaves doOfferList
 			// empty.
-			FileInputStream fis = openFileInput("offerlist.dat");
+			FileInputStream fis = openFileInput(AppConstants.OFFER_LIST_FILE);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			@SuppressWarnings("unchecked")
 			ArrayList<DataOffer> tmpList = (ArrayList<DataOffer>) ois.readObject();
@@ -1325,7 +1325,7 @@ public final class UiMain extends FragmentActivity {
 			ois.close();
 			fis.close();
 		} catch (Exception e) {
-			deleteFile("offerlist.dat");
+			deleteFile(AppConstants.OFFER_LIST_FILE);
 			e.printStackTrace();
 		}
 		
@@ -1412,15 +1412,15 @@ public final class UiMain extends FragmentActivity {
 	private void createImageFolder() throws IOException {
 		// MODE_APPEND creates the file empty if it is absent, without truncating saved offers, so
 		// init can always open it.
-		FileOutputStream fos = openFileOutput("offerlist.dat",Context.MODE_APPEND);
+		FileOutputStream fos = openFileOutput(AppConstants.OFFER_LIST_FILE,Context.MODE_APPEND);
 		fos.close();
 
 		// The paths are assigned before any mkdir, so they are set even when a later step throws.
-		this.dirAppFolder = new File( Environment.getExternalStorageDirectory(), "regencytheatres" );
-		this.dirImageMovieTitle = new File( this.dirAppFolder, "oneSheets" );
-		this.dirImageTheaterTitle = new File( this.dirAppFolder, "movies" );
-		this.dirImageTheaterImages = new File( this.dirAppFolder, "theaters" );
-		this.dirImageMaps = new File( this.dirAppFolder, "maps" );
+		this.dirAppFolder = new File( Environment.getExternalStorageDirectory(), AppConstants.APP_FOLDER_NAME );
+		this.dirImageMovieTitle = new File( this.dirAppFolder, AppConstants.FOLDER_MOVIE_TITLE );
+		this.dirImageMovieImages = new File( this.dirAppFolder, AppConstants.FOLDER_MOVIES_IMAGES );
+		this.dirImageTheaterImages = new File( this.dirAppFolder, AppConstants.FOLDER_THEATER_IMAGES );
+		this.dirImageMaps = new File( this.dirAppFolder, AppConstants.FOLDER_MAP_IMAGES );
 		
 		// When the app folder exists, only missing subfolders are made; otherwise all five folders
 		// are created. The first mkdir that fails throws, and the remaining ones are not
@@ -1431,9 +1431,9 @@ public final class UiMain extends FragmentActivity {
 					throw new IOException("Can not create folder to store images (" + this.dirImageMovieTitle.getAbsolutePath() );
 				}
 			}
-			if( !this.dirImageTheaterTitle.exists() ) {
-				if( !this.dirImageTheaterTitle.mkdir() ) {
-					throw new IOException("Can not create folder to store images (" + this.dirImageTheaterTitle.getAbsolutePath() );
+			if( !this.dirImageMovieImages.exists() ) {
+				if( !this.dirImageMovieImages.mkdir() ) {
+					throw new IOException("Can not create folder to store images (" + this.dirImageMovieImages.getAbsolutePath() );
 				}
 			}
 			if( !this.dirImageTheaterImages.exists() ) {
@@ -1454,8 +1454,8 @@ public final class UiMain extends FragmentActivity {
 			if( !this.dirImageMovieTitle.mkdir() ) {
 				throw new IOException("Can not create folder to store images (" + this.dirImageMovieTitle.getAbsolutePath() );
 			}
-			if( !this.dirImageTheaterTitle.mkdir() ) {
-				throw new IOException("Can not create folder to store images (" + this.dirImageTheaterTitle.getAbsolutePath() );
+			if( !this.dirImageMovieImages.mkdir() ) {
+				throw new IOException("Can not create folder to store images (" + this.dirImageMovieImages.getAbsolutePath() );
 			}
 			if( !this.dirImageTheaterImages.mkdir() ) {
 				throw new IOException("Can not create folder to store images (" + this.dirImageTheaterImages.getAbsolutePath() );
@@ -1484,8 +1484,8 @@ public final class UiMain extends FragmentActivity {
 				}
 			}
 		}
-		if( (this.dirImageTheaterTitle!=null) && this.dirImageTheaterTitle.exists() ) {
-			tmpDirFile = this.dirImageTheaterTitle.listFiles();
+		if( (this.dirImageMovieImages!=null) && this.dirImageMovieImages.exists() ) {
+			tmpDirFile = this.dirImageMovieImages.listFiles();
 			for(File tmpFile : tmpDirFile) {
 				if( tmpFile.lastModified() < (nowCal.getTimeInMillis()-AppConstants.IMAGE_CACHE_TIME) ) {
 					tmpFile.delete();
@@ -3527,7 +3527,7 @@ public final class UiMain extends FragmentActivity {
 				String filename = strMovieImage.substring(
 						strMovieImage.lastIndexOf("/") + 1,
 						strMovieImage.length());
-				String file = new File(dirImageTheaterTitle, filename)
+				String file = new File(dirImageMovieImages, filename)
 						.getAbsolutePath() + "cache";
 				moviesImageListStatus = 1;
 				UtilDownloaderImage.getInstance(UiMain.this).addUrlToDownload(
@@ -5203,7 +5203,7 @@ public final class UiMain extends FragmentActivity {
 						typetotal = Double.parseDouble(ticket.getPrice()) * Double.parseDouble(ticket.getQty());
 						total += typetotal;
 					} catch (Exception ex) {
-						Log.e("REGENCY", "Exception: " + ex.getMessage());
+						Log.e(AppConstants.DEBUG_TAG, "Exception: " + ex.getMessage());
 						showOKAlertMsg("Error", ex.getMessage());
 					}
 				}
@@ -5224,7 +5224,7 @@ public final class UiMain extends FragmentActivity {
 
 		// The text comes from HTML, and LinkMovementMethod makes its anchors respond to taps.
 		TextView tvBuyTicketDisclaimer = (TextView) vPayTicketQty.findViewById(R.id.tvPayTktDisc);
-		tvBuyTicketDisclaimer.setText(Html.fromHtml("By clicking NEXT, you acknowledge that you are 13 years of age or older, you agree to our <a href=\"com.lorrino.android://view_page/terms/\">Terms Of Use</a> and you have read our <a href=\"com.lorrino.android://view_page/privacy/\">Privacy Policy</a>."));
+		tvBuyTicketDisclaimer.setText(Html.fromHtml(AppConstants.NEXT_DISCLAIMER));
 		tvBuyTicketDisclaimer.setLinksClickable(true);
 		tvBuyTicketDisclaimer.setMovementMethod(LinkMovementMethod.getInstance());
 	}
@@ -5282,7 +5282,7 @@ public final class UiMain extends FragmentActivity {
 							.setText(" = $" + amtFormat.format(typetotal));
 				}
 			} catch (Exception ex) {
-				Log.e("REGENCY", "Exception: " + ex.getMessage());
+				Log.e(AppConstants.DEBUG_TAG, "Exception: " + ex.getMessage());
 				showOKAlertMsg("Error", ex.getMessage());
 			}
 		}
@@ -5773,14 +5773,14 @@ public final class UiMain extends FragmentActivity {
 		TextView tvSubmitDislaimer = (TextView) vAccount.findViewById(R.id.tvAccNewsSubmitDisc);
 		tvSubmitDislaimer
 				.setText(Html
-						.fromHtml("By clicking SUBMIT, you acknowledge that you are 13 years of age or older, you agree to our <a href=\"com.lorrino.android://view_page/terms/\">Terms Of Use</a> and you have read our <a href=\"com.lorrino.android://view_page/privacy/\">Privacy Policy</a>."));
+						.fromHtml(AppConstants.SUBMIT_DISCLAIMER));
 		tvSubmitDislaimer.setMovementMethod(LinkMovementMethod.getInstance());
 		tvSubmitDislaimer.setLinksClickable(true);
 
 		TextView tvSubmitDislaimerFunds = (TextView) vAccount.findViewById(R.id.tvAccountFundsAddD);
 		tvSubmitDislaimerFunds
 				.setText(Html
-						.fromHtml("By clicking ADD FUNDS, you acknowledge that you are 13 years of age or older, you agree to our <a href=\"com.lorrino.android://view_page/terms/\">Terms Of Use</a> and you have read our <a href=\"com.lorrino.android://view_page/privacy/\">Privacy Policy</a>."));
+						.fromHtml(AppConstants.FUNDS_DISCLAIMER));
 		tvSubmitDislaimerFunds.setMovementMethod(LinkMovementMethod.getInstance());
 		tvSubmitDislaimerFunds.setLinksClickable(true);
 
@@ -6069,7 +6069,7 @@ public final class UiMain extends FragmentActivity {
 				 TextView tvSubmitDislaimerRg = (TextView) vContactUs.findViewById(R.id.tvConctactSubmitDisc);
 				 // The anchors use the app's own URI scheme; LinkMovementMethod on the next line
 				 // is what makes the Html anchors respond to taps.
-				 tvSubmitDislaimerRg.setText(Html.fromHtml("By clicking SUBMIT, you acknowledge that you are 13 years of age or older, you agree to our <a href=\"com.lorrino.android://view_page/terms/\">Terms Of Use</a> and you have read our <a href=\"com.lorrino.android://view_page/privacy/\">Privacy Policy</a>."));
+				 tvSubmitDislaimerRg.setText(Html.fromHtml(AppConstants.SUBMIT_DISCLAIMER));
 				 tvSubmitDislaimerRg.setMovementMethod(LinkMovementMethod.getInstance());
 				 tvSubmitDislaimerRg.setLinksClickable(true);
 				 
@@ -7538,9 +7538,9 @@ public final class UiMain extends FragmentActivity {
 			for (String strMovieImage : dmSelectedMovie.getImages())
 			{				
 				// Keeps the part after the last slash, and "cache" is appended to the full path. A
-				// URL ending in /poster.jpg maps to poster.jpgcache inside dirImageTheaterTitle.
+				// URL ending in /poster.jpg maps to poster.jpgcache inside dirImageMovieImages.
 				String filename = strMovieImage.substring(strMovieImage.lastIndexOf("/") + 1, strMovieImage.length());
-				file = new File(dirImageTheaterTitle, filename).getAbsolutePath() + "cache";				
+				file = new File(dirImageMovieImages, filename).getAbsolutePath() + "cache";				
 				movieImageList.add(file);
 			}
 			
@@ -7572,7 +7572,7 @@ public final class UiMain extends FragmentActivity {
 	 */
 	private void writeOfferList() throws Exception
 	{
-		FileOutputStream fos = openFileOutput("offerlist.dat",  MODE_PRIVATE);
+		FileOutputStream fos = openFileOutput(AppConstants.OFFER_LIST_FILE,  MODE_PRIVATE);
 		ObjectOutputStream oos = new ObjectOutputStream(fos);
 
 		// write the object to a file
