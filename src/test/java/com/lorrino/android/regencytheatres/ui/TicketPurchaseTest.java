@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
-/** Jobs 11 to 15: showtime choice, ticket quantities, seats, payment and thank-you. */
+/** Buying tickets: showtime choice, ticket quantities, seats, payment and thank-you. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketPurchaseTest extends UiMainTestBase {
 
