@@ -50,7 +50,7 @@ import com.sun.net.httpserver.HttpServer;
 
 public class StandInServer {
 
-	private static final BigDecimal CENT = new BigDecimal("0.005");
+	private static final BigDecimal HALF_CENT = new BigDecimal("0.005");
 
 	private final HttpServer server;
 	private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -438,9 +438,9 @@ public class StandInServer {
 			return error("Every ticket needs one held seat");
 		BigDecimal fee = new BigDecimal(text(req, "TicketFee"));
 		BigDecimal surcharge = new BigDecimal(str(find(theaters, "theaterId", str(s.entry, "theaterId")), "onlineTicketingSurcharge"));
-		if (fee.subtract(surcharge.multiply(new BigDecimal(count))).abs().compareTo(CENT) > 0)
+		if (fee.subtract(surcharge.multiply(new BigDecimal(count))).abs().compareTo(HALF_CENT) > 0)
 			return error("Ticket fee does not match");
-		if (new BigDecimal(text(req, "ChargeAmount")).subtract(sum.add(fee)).abs().compareTo(CENT) > 0)
+		if (new BigDecimal(text(req, "ChargeAmount")).subtract(sum.add(fee)).abs().compareTo(HALF_CENT) > 0)
 			return error("Charge amount does not match the order");
 		if (text(req, "Number").isEmpty())
 			return error("No payment card");

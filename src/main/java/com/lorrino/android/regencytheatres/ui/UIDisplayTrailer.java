@@ -81,7 +81,7 @@ public class UIDisplayTrailer extends Activity
 			// Only a FrameLayout container is handled; any other custom view is ignored and the
 			// callback is never invoked.
 			if(view instanceof FrameLayout){
-				// Only the full-screen path reads this field; the rest of the activity uses
+				// Only the full-screen path sets this field; the rest of the activity uses
 				// wvWebView.
 				wv = (WebView) findViewById(R.id.wvWebView);
 				// A video wants to be shown
